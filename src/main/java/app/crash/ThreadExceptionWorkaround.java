@@ -1,0 +1,56 @@
+package app.crash;
+
+import J3.z_2;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import u3.g_2;
+
+public final class ThreadExceptionWorkaround extends u3.a_2 implements z_2 {
+
+    public ThreadExceptionWorkaround() {
+        super(z_2.a);
+    }
+
+    // Holds "this" until the lookup has run, then the found method or null
+    private volatile Object _preHandler = this;
+
+    /**
+     * Runs the reflective lookup at most once per instance when it succeeds or fails cleanly. A
+     * missing, non-public or non-static method caches null, so later calls skip reflection and
+     * return null at once.
+     */
+    private Method findPreHandler() {
+        final Object preHandler = _preHandler;
+        if (preHandler != this) return (Method)preHandler;
+
+        Method foundMethod = null;
+        try {
+            Method findMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            if (Modifier.isPublic(findMethod.getModifiers()) && Modifier.isStatic(findMethod.getModifiers()))
+                foundMethod = findMethod;
+        } catch (Throwable ignored) {}
+        // Two threads may both run the lookup before either writes. Both find the same result, so
+        // whichever write lands last changes nothing.
+        _preHandler = foundMethod;
+        return foundMethod;
+    }
+
+    @Override
+    public void c0(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // Only forwards to the pre-handler on API 26 and 27
+        if (!(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28)) return;
+        final Method preHandler = findPreHandler();
+        // invoke(null) needs no receiver only because the lookup accepted static methods alone.
+        final Object obtained    = preHandler != null ? preHandler.invoke(null) : null;
+        final Thread.UncaughtExceptionHandler ueh = (obtained instanceof Thread.UncaughtExceptionHandler)
+                ? (Thread.UncaughtExceptionHandler)obtained : null;
+        // Does nothing when the method is absent or returns something that is not a handler.
+        if (ueh != null) ueh.uncaughtException(Thread.currentThread(), exception);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.events;
+
+import app.reminder.EventActions;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final DialogClickListener dialogListener;
+
+	ConfirmClickListener(DialogClickListener dialogListener) {
+		this.dialogListener = dialogListener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The edit choice result comes back through ResultCallback, which refreshes the fragment's
+		// list.
+		EventActions.showEditChoiceDialog(
+				dialogListener.event, 
+				dialogListener.listener.fragment.q(), 
+				new ResultCallback(ConfirmClickListener.this));
+	}
+}

@@ -1,0 +1,96 @@
+package app.exceptions;
+
+import checks.NullChecks;
+
+import collections.ArrayHelper;
+
+import java.lang.reflect.Method;
+
+public class ThrowableExtensions {
+
+    /**
+     * Adds exception to cause's suppressed list through reflection. If the platform has no
+     * addSuppressed(Throwable), nothing happens. Whatever the try block throws, including the
+     * null-check failures, is rethrown as is without being declared.
+     */
+    public void addSuppressedException(Throwable cause, Throwable exception) {
+        try {
+            NullChecks.checkParameterNotNull(cause, "cause");
+            NullChecks.checkParameterNotNull(exception, "exception");
+            Method method = ThrowableMethods.addSuppressedMethod;
+            if (method != null) {
+                method.invoke(cause, exception);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchanged without having to declare it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public strategy.Strategy createStrategy() {
+        return new strategy.DefaultStrategy();
+    }
+
+    /**
+     * Looks both methods up once, on first use of the class. A null field means Throwable has no
+     * such public method on this platform.
+     */
+    private static final class ThrowableMethods {
+
+        public static final Method addSuppressedMethod;
+        public static final ThrowableMethods INSTANCE;
+        public static final Method getSuppressedMethod;
+
+        static {
+            INSTANCE = new ThrowableMethods();
+            Method[] throwableMethods = Throwable.class.getMethods();
+            NullChecks.checkNotNull(throwableMethods, "throwableMethods");
+            int length = throwableMethods.length;
+            int i = 0;
+            Method addSuppressed;
+            // Takes the first public addSuppressed whose only parameter type is Throwable. An
+            // overload with other parameters is passed over.
+            while (true) {
+                if (i >= length) {
+                    addSuppressed = null;
+                    break;
+                }
+                Method it = throwableMethods[i];
+                String name = it.getName();
+                if (NullChecks.areEqual(name, "addSuppressed")) {
+                    Class<?>[] parameterTypes = it.getParameterTypes();
+                    NullChecks.checkNotNull(parameterTypes, "it.parameterTypes");
+                    Object singleParameter = ArrayHelper.singleOrNull(parameterTypes);
+                    if (NullChecks.areEqual(singleParameter, Throwable.class)) {
+                        addSuppressed = it;
+                        break;
+                    }
+                }
+                i++;
+            }
+            addSuppressedMethod = addSuppressed;
+            int length2 = throwableMethods.length;
+            int i3 = 0;
+            Method getSuppressed;
+            // Matches getSuppressed by name alone, without checking its parameters.
+            while (true) {
+                if (i3 < length2) {
+                    getSuppressed = throwableMethods[i3];
+                    if (NullChecks.areEqual(getSuppressed.getName(), "getSuppressed")) {
+                        break;
+                    }
+                    i3++;
+                } else {
+                    getSuppressed = null;
+                    break;
+                }
+            }
+            getSuppressedMethod = getSuppressed;
+        }
+    }
+}

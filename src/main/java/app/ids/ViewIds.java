@@ -1,0 +1,13 @@
+package app.ids;
+
+import com.bratavio.taskagenda.R;
+
+/**
+ * Each constant copies a generated id. It keeps whatever value R held when this class was
+ * compiled.
+ */
+public abstract class ViewIds {
+    public static final int viewIdFirst  = R.id.textForm12Hour;
+    public static final int viewIdSecond = R.id.relativeSeconds;
+    public static final int viewIdThird  = R.id.weekLayout;
+}
