@@ -53,16 +53,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
-import app.model.EventData;
-import app.model.EventTime;
+import model.EventData;
+import model.EventTime;
 
 import app.events.EventDetailFragment;
 import app.events.EventListFragment;
 
-import app.model.Event;
-import app.listeners.ClickListener;
-import app.data.EventLoader;
-import app.ui.PanelSlideListener;
+import model.Event;
+import listeners.ClickListener;
+import database.EventQueries;
+import callbacks.PanelSlideListener;
 
 public class WeekCalendarFragment extends Fragment implements PanelSlideListener {
     private final int shadeAmount = 25;
@@ -109,11 +109,11 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         scroll.post(new Runnable() {
             @Override
             public void run() {
-                if (q() == null)
+                if (getActivity() == null)
                     return;
                 // Scrolls to the start of the current hour on the same minute scale. At 9:xx the
                 // offset is toDp(540).
-                float offsetInDp = LayoutHelper.toDp(new CalendarDate().getHour() * 60);
+                float offsetInDp = LayoutHelper.toDp(new CalendarDate().getHourOfDay() * 60);
                 scroll.scrollTo(0, ViewUtils.dpToPx(offsetInDp));
             }
         });
@@ -140,9 +140,9 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             ev.setTag(event);
             ev.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    highlightSlot(v, event.getTime().getColor());
-                    Bundle args = Event.toBundle(event, new Bundle());
-                    ContainerFragmentsActivity.startFragmentActivity(q(), EventDetailFragment.class.getName(), args);
+                    highlightSlot(v, event.getType().getColor());
+                    Bundle args = Event.writeToBundle(event, new Bundle());
+                    ContainerFragmentsActivity.startFragmentActivity(getActivity(), EventDetailFragment.class.getName(), args);
                 }
             });
 
@@ -209,7 +209,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         final ViewGroup columnHeader = (ViewGroup) weekGrid.getChildAt(columnFor(now.getDayOfWeek()));
         columnHeader.post(new Runnable() {
             public void run() {
-                if (q() == null)
+                if (getActivity() == null)
                     return;
                 final float diameter = context.getResources().getDimension(R.dimen.current_time_diameter);
                 // Lifts the indicator by 40% of its diameter so its centre lands near the
@@ -218,7 +218,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                 ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) diameter);
                 // Minutes since midnight use the same minute scale as the hour labels. For
                 // example, 14:30 gives 870, so the indicator lines up with the rows.
-                params.setMargins(0, ViewUtils.dpToPx(LayoutHelper.toDp(now.getHour() * 60 + now.getMinute())) - pixelOffset, 0, 0);
+                params.setMargins(0, ViewUtils.dpToPx(LayoutHelper.toDp(now.getHourOfDay() * 60 + now.getMinute())) - pixelOffset, 0, 0);
                 // A view that still has a parent cannot be added again, so it is detached from
                 // wherever the last call put it.
                 ViewGroup parent = (ViewGroup) timeIndicator.getParent();
@@ -232,7 +232,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
     }
 
     private void updateAddButton(List events) {
-        // On tablets the pending button is hidden in y0, so there is nothing to update.
+        // On tablets the pending button is hidden in onCreateView, so there is nothing to update.
         if (isTablet)
             return;
 
@@ -260,7 +260,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             final int limit = 80;
 
             public void run() {
-                if (q() == null)
+                if (getActivity() == null)
                     return;
                 try {
                     // getX includes translationX, so the shift is reset before measuring to avoid
@@ -283,19 +283,19 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
     }
 
     /**
-     * True when today lies between selectedDate and its copy adjusted by setDayOfMonth(6), both
+     * True when today lies between selectedDate and its copy adjusted by addDays(6), both
      * ends inclusive.
      */
     private boolean isInCurrentWeek() {
         CalendarDate sunday = new CalendarDate(selectedDate.getTimeInMillis());
-        sunday.setDayOfMonth(6);
-        return today.compareTo(selectedDate) >= 0 && today.compareTo(sunday) <= 0;
+        sunday.addDays(6);
+        return today.compareDate(selectedDate) >= 0 && today.compareDate(sunday) <= 0;
     }
 
     private void tintBackground(Drawable background, int color) {
-        if (q() == null)
+        if (getActivity() == null)
             return;
-        ViewUtils.tint(background, color);
+        ViewUtils.tintDrawable(background, color);
     }
 
     private void loadEventsAsync() {
@@ -307,7 +307,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                 EventData allDayEventDate = selectedDate.toEventData();
                 // A task cancelled before the query starts skips the load and returns null.
                 if (!isCancelled())
-                    return EventLoader.loadEvents(context, allDayEventDate);
+                    return EventQueries.loadForWeek(context, allDayEventDate);
                 else
                     return null;
             }
@@ -326,7 +326,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             // cancelled, or when the load returned null.
             protected void deliverEvents(List events) {
                 super.onPostExecute(events);
-                Activity activity = q();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing())
                     return;
                 if (isCancelled())
@@ -356,10 +356,10 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         // Marks the list as the tablet side panel.
         args.putBoolean("EVENTOS_TABLET", true);
         Fragment fragment = new EventListFragment();
-        fragment.D1(args);
-        FragmentTransaction ft = w().l();
-        ft.o(R.id.event_list, fragment);
-        ft.i();
+        fragment.setArguments(args);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.event_list, fragment);
+        ft.commit();
     }
 
     private void highlightEventDays(Set days) {
@@ -463,7 +463,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
 
     private Bundle createEventArgs() {
         Bundle args = new Bundle();
-        args.putString("EveData", selectedDate.toEventData().getId());
+        args.putString("EveData", selectedDate.toEventData().toKey());
         args.putInt("TIPO_EVENTO", 2);
         return args;
     }
@@ -513,7 +513,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
      */
     private boolean isMondayFirst() {
         if (mondayFirst == null)
-            mondayFirst = ApplicationImpl.getInstance().getSettingsStore().isMondayFirst(context);
+            mondayFirst = ApplicationImpl.getInstance().getSettingsStore().isWeekStartMonday(context);
         return mondayFirst;
     }
 
@@ -524,7 +524,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         int shadedHighlightColor = ViewUtils.shade(color, 180);
         int originalSlotColor = context.getResources().getColor(R.color.calendar_slot_highlighted);
         int blendedSlotColor = ColorUtils.blend(shadedHighlightColor, originalSlotColor);
-        ViewUtils.tint(slotBackground, blendedSlotColor);
+        ViewUtils.tintDrawable(slotBackground, blendedSlotColor);
         slot.postDelayed(() -> WeekCalendarFragment.this.tintBackground(slotBackground, color), 200);
     }
 
@@ -546,7 +546,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             final CalendarDate chosenDay = new CalendarDate(selectedDate.toEventData());
             chosenDay.clearTime();
             // hourSlot.hour holds the column index set in styleDayColumns.
-            chosenDay.setDayOfMonth(hourSlot.hour);
+            chosenDay.addDays(hourSlot.hour);
             // The new event starts on the hour, at minute 0.
             final EventTime time = new EventTime(hourSlot.hourOfDay(), 0);
             try {
@@ -563,10 +563,10 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                                 event.setData(chosenDay.toEventData());
                                 // Option 0 opens a new event with this date and time. Option 1
                                 // opens the editor with the date only.
-                                EventActions.openEvent(q(), event);
+                                EventActions.openEvent(getActivity(), event);
                                 break;
                             case 1:
-                                EventActions.openEventEditor(q(), chosenDay.toEventData());
+                                EventActions.openEventEditor(getActivity(), chosenDay.toEventData());
                                 break;
                         }
                         // The chosen-time marker is removed after any option, and also on cancel
@@ -592,32 +592,32 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             int dayOfWeek = (int) v.getTag();
             CalendarDate nextDate = new CalendarDate(selectedDate.toEventData());
             nextDate.clearTime();
-            nextDate.setDayOfMonth(dayOfWeek);
-            EventActions.openEventEditor(q(), nextDate.toEventData());
+            nextDate.addDays(dayOfWeek);
+            EventActions.openEventEditor(getActivity(), nextDate.toEventData());
         }
     };
 
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
-        // Both values are read back in y0 under the same keys.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Both values are read back in onCreateView under the same keys.
         outState.putLong("DATA", selectedDate.getTimeInMillis());
         outState.putLong("DATA_ATUAL", today.getTimeInMillis());
     }
 
     @Override
-    public void R0() {
-        // onResume runs before the superclass call.
-        onResume();
-        super.R0();
+    public void onResume() {
+        // refresh runs before the superclass call.
+        refresh();
+        super.onResume();
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
         CalendarDate newDate = new CalendarDate();
         // When the date has changed since the last resume, the view jumps back to the week
         // containing the new today.
-        if (newDate.compareTo(today) != 0) {
+        if (newDate.compareDate(today) != 0) {
             selectedDate.resetToToday();
             today = newDate;
         }
@@ -638,8 +638,8 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = q();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_calendar_week, container, false);
         weekGrid = rootView.findViewById(R.id.event_slots);
         // The grid is one full day of minutes tall, on the same scale as the hour rows.
@@ -647,6 +647,8 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         weekGrid.setMinimumHeight(ViewUtils.dpToPx(LayoutHelper.toDp(weekHeight)));
         today = new CalendarDate();
         selectedDate = new CalendarDate(today.getTimeInMillis());
+        // The grid's first column is the first day of the week that holds today.
+        selectedDate.resetToToday();
         if (savedInstanceState != null) {
             selectedDate.setTimeInMillis(savedInstanceState.getLong("DATA"));
             today.setTimeInMillis(savedInstanceState.getLong("DATA_ATUAL"));
@@ -668,9 +670,9 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             @Override
             public void handleClick(View v) {
                 selectedDate.resetToToday();
-                // Both dates are set to now, so the today highlight and current-week checks
-                // follow.
-                today = new CalendarDate(selectedDate.getTimeInMillis());
+                // The week is the one holding now and today is now, so the today highlight and
+                // current-week checks follow.
+                today = new CalendarDate();
                 reload();
             }
         });
@@ -682,14 +684,14 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         });
         if (isTablet) {
             pendingButton.setVisibility(View.GONE);
-            addFab.i();
+            addFab.hide();
         } else {
             pendingButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void handleClick(View v) {
                     selectedDate.clearTime();
                     Bundle bundle = createEventArgs();
-                    ContainerFragmentsActivity.startFragmentActivity(q(), EventListFragment.class.getName(), bundle);
+                    ContainerFragmentsActivity.startFragmentActivity(getActivity(), EventListFragment.class.getName(), bundle);
                 }
             });
         }
@@ -709,7 +711,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                             case 0:
                                 break;
                             case 1:
-                                givenDate.setDayOfMonth(1);
+                                givenDate.addDays(1);
                                 break;
                             case 2:
                                 ResultCallback rc = new ResultCallback() {
@@ -718,7 +720,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                                         openEventFor((CalendarDate) result);
                                     }
                                 };
-                                DateTimePickers.show(context, givenDate, rc);
+                                DateTimePickers.showDateThenTime(context, givenDate, rc);
                                 // The picker callback opens the event itself, so this returns
                                 // without falling through to the open below.
                                 return;
@@ -732,7 +734,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                     private void openEventFor(CalendarDate chosen) {
                         Event event = new Event();
                         event.setData(chosen.toEventData());
-                        EventActions.openEvent(q(), event);
+                        EventActions.openEvent(getActivity(), event);
                     }
                 }).show();
             }
@@ -752,7 +754,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         public int hourOfDay() {
             // touchY is the raw getY value of the last touch. Results of 24 or more fall back to
             // hour 0 rather than past the day.
-            int h = touchY / (int) LayoutHelper.toDp(60);
+            int h = touchY / ViewUtils.dpToPx(LayoutHelper.toDp(60));
             return h >= 24 ? 0 : h;
         }
     }

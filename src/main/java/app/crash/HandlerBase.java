@@ -1,9 +1,9 @@
 package app.crash;
 
-import J3.K_2;
-import J3.m0_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class HandlerBase extends m0_2 implements K_2 {
+public abstract class HandlerBase extends MainCoroutineDispatcher implements Delay {
     /**
      * Private, so subclasses can only be built through the marker constructor.
      */
@@ -12,7 +12,7 @@ public abstract class HandlerBase extends m0_2 implements K_2 {
     }
 
     // The marker argument is unused; delegates to the private constructor
-    public HandlerBase(C3.e_2 marker) {
+    public HandlerBase(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -1,6 +1,6 @@
 package app.crash;
 
-import J3.z_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -8,12 +8,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import u3.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-public final class ThreadExceptionWorkaround extends u3.a_2 implements z_2 {
+public final class ThreadExceptionWorkaround extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     public ThreadExceptionWorkaround() {
-        super(z_2.a);
+        super(CoroutineExceptionHandler.Key);
     }
 
     // Holds "this" until the lookup has run, then the found method or null
@@ -41,12 +42,17 @@ public final class ThreadExceptionWorkaround extends u3.a_2 implements z_2 {
     }
 
     @Override
-    public void c0(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only forwards to the pre-handler on API 26 and 27
         if (!(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28)) return;
         final Method preHandler = findPreHandler();
         // invoke(null) needs no receiver only because the lookup accepted static methods alone.
-        final Object obtained    = preHandler != null ? preHandler.invoke(null) : null;
+        final Object obtained;
+        try {
+            obtained = preHandler != null ? preHandler.invoke(null) : null;
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
         final Thread.UncaughtExceptionHandler ueh = (obtained instanceof Thread.UncaughtExceptionHandler)
                 ? (Thread.UncaughtExceptionHandler)obtained : null;
         // Does nothing when the method is absent or returns something that is not a handler.

@@ -17,7 +17,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 		// list.
 		EventActions.showEditChoiceDialog(
 				dialogListener.event, 
-				dialogListener.listener.fragment.q(), 
+				dialogListener.listener.fragment.getActivity(), 
 				new ResultCallback(ConfirmClickListener.this));
 	}
 }

@@ -16,7 +16,7 @@ class DeleteResultCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void handleResult(Boolean deleted) {
+    public void onResult(Boolean deleted) {
         if (deleted) {
             EventListFragment eventListFragment = confirmListener.optionsListener.longClickListener.fragment;
             if (eventListFragment.isTablet) {

@@ -31,12 +31,12 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 			// Asks for confirmation first; the work continues in ConfirmClickListener.
 			case 0:
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						listener.fragment.q());
+						listener.fragment.getActivity());
 				
 				builder.setMessage(listener.fragment
-						.W(R.string.ef_msg_confirm_convert_to_standard_task));
-				builder.setNegativeButton(listener.fragment.W(R.string.ef_label_cancel_short), null);
-				builder.setPositiveButton(listener.fragment.W(R.string.ef_label_ok), new ConfirmClickListener(
+						.getString(R.string.ef_msg_confirm_convert_to_standard_task));
+				builder.setNegativeButton(listener.fragment.getString(R.string.ef_label_cancel_short), null);
+				builder.setPositiveButton(listener.fragment.getString(R.string.ef_label_ok), new ConfirmClickListener(
 						DialogClickListener.this));
 				builder.show();
 				break;
@@ -57,7 +57,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 				}
 				
 				EventActions.openEventWithAlarms(
-						listener.fragment.q(), tempTask, editableAlarms);
+						listener.fragment.getActivity(), tempTask, editableAlarms);
 				
 				break;
 		}

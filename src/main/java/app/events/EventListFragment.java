@@ -1,12 +1,12 @@
 package app.events;
 
-import adapters.EventAdapter;
-import adapters.EventListItem;
+import eventlist.EventAdapter;
+import eventlist.EventListItem;
 
 import listing.EventListType;
 
-import interfaces.EventLoader;
-import interfaces.ToolbarHost;
+import callbacks.EventLoader;
+import callbacks.ToolbarHost;
 
 import app.reminder.EventActions;
 import app.reminder.EventIconCache;
@@ -15,7 +15,7 @@ import database.EventQueries;
 
 import permissions.EventListActions;
 
-import device.DeviceUtils;
+import setup.DeviceUtils;
 
 import analytics.Analytics;
 import analytics.AnalyticsParams;
@@ -144,7 +144,7 @@ public class EventListFragment extends Fragment {
                 if (context == null) {
                     return null;
                 }
-                List events = loader.load();
+                List events = (List) loader.load();
                 // Index 0 holds the raw events and index 1 the adapter rows. showResults reads
                 // them in this order.
                 return new Object[]{ events, EventAdapter.buildItems(context, events, order, kind, selectedEvent)};
@@ -215,7 +215,7 @@ public class EventListFragment extends Fragment {
     private void registerCallback() {
         eventAdapter.setOnChangeCallback(new ResultCallback<Boolean>() {
             @Override
-            public void handleResult(Boolean update) {
+            public void onResult(Boolean update) {
                 if (isTablet) {
                     ((MainActivity) getActivity()).notifyFragments();
                 }
@@ -234,9 +234,9 @@ public class EventListFragment extends Fragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity())
                 .getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(getString(R.string.events_menu_description));
-            actionBar.t(title);
-            actionBar.r(true);
+            actionBar.setTitle(getString(R.string.events_menu_description));
+            actionBar.setSubtitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ((AppBarLayout) rootView.findViewById(R.id.toolbar_view)).setBackgroundColor(headerColor);
         ViewUtils.setStatusBarColor(getActivity(), ColorUtils.darken(headerColor));
@@ -255,13 +255,13 @@ public class EventListFragment extends Fragment {
                 .inflate(R.layout.header_single_pane_event_detail, appBarLayout, true);
         headerView.findViewById(R.id.sort_button).setOnClickListener(new ClickListener(){
             @Override
-            public void onViewClick(View view) {
+            public void handleClick(View view) {
                 showSortMenu(view);
             }
         });
         headerView.findViewById(R.id.settings_button).setOnClickListener(new ClickListener(){
             @Override
-            public void onViewClick(View view) {
+            public void handleClick(View view) {
                 openSettingsScreen();
             }
         });
@@ -279,13 +279,13 @@ public class EventListFragment extends Fragment {
         CalendarDate yesterday = new CalendarDate().addDays(-1);
         CalendarDate today = new CalendarDate();
         CalendarDate tomorrow = new CalendarDate().addDays(1);
-        boolean isYesterday = yesterday.toEventData().getDateKey()
-                .equals(date.toEventData().getDateKey());
-        boolean isToday = today.toEventData().getDateKey()
-                .equals(date.toEventData().getDateKey());
+        boolean isYesterday = yesterday.toEventData().toKey()
+                .equals(date.toEventData().toKey());
+        boolean isToday = today.toEventData().toKey()
+                .equals(date.toEventData().toKey());
         boolean isTomorrow = tomorrow.toEventData()
-                .getDateKey()
-                .equals(date.toEventData().getDateKey());
+                .toKey()
+                .equals(date.toEventData().toKey());
         String dayWeekLabel;
         String prefix = "";
         if (isYesterday || isToday || isTomorrow) {
@@ -296,17 +296,17 @@ public class EventListFragment extends Fragment {
             } else if (isTomorrow) {
                 prefix = context.getString(R.string.tomorow) + " - ";
             }
-            // dayOfWeek() starts at 1, hence the -1. For example, 1 reads index 0. month() indexes
+            // getDayOfWeek() starts at 1, hence the -1. For example, 1 reads index 0. getMonth() indexes
             // the array directly.
             dayWeekLabel = context.getResources()
-                    .getStringArray(R.array.WeekDays)[date.dayOfWeek() - 1];
+                    .getStringArray(R.array.WeekDays)[date.getDayOfWeek() - 1];
         } else {
             dayWeekLabel = context.getResources()
-                    .getStringArray(R.array.LongWeekDays)[date.dayOfWeek() - 1];
+                    .getStringArray(R.array.LongWeekDays)[date.getDayOfWeek() - 1];
         }
         String monthLabel = context.getResources()
-                .getStringArray(R.array.LongMonthLables)[date.month()];
-        return prefix + String.format(context.getString(R.string.event_day_title), dayWeekLabel, date.dayOfMonth(), monthLabel);
+                .getStringArray(R.array.LongMonthLables)[date.getMonth()];
+        return prefix + String.format(context.getString(R.string.event_day_title), dayWeekLabel, date.getDayOfMonth(), monthLabel);
     }
 
     /**
@@ -445,7 +445,7 @@ public class EventListFragment extends Fragment {
             // The host activity must implement ToolbarHost.
             case android.R.id.home:
                 ((ToolbarHost) getActivity())
-                        .closeScreen();
+                        .handleBack();
                 return true;
             case R.id.menu_settings:
                 openSettingsScreen();
@@ -461,7 +461,7 @@ public class EventListFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        new EventListActions(getActivity(), this, 1).onPermissionsResult(requestCode, permissions, grantResults);
+        new EventListActions(getActivity(), this, 1).handlePermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -490,12 +490,12 @@ public class EventListFragment extends Fragment {
         // outside the day list, a shown period that contains today starts the new event today
         if (this.listType != 1) {
             EventData eventData2 = this.selectedEvent;
-            // current.month() + 1 is compared with getMonth(), so the two count months from
+            // current.getMonth() + 1 is compared with getMonth(), so the two count months from
             // different bases. The week test applies to every list type except the day list.
             if (eventData2 != null && ((this.listType == 3 &&
-                    current.month() + 1 == eventData2.getMonth()) ||
+                    current.getMonth() + 1 == eventData2.getMonth()) ||
                     new CalendarDate(eventData2)
-                            .weekOfYear() == current.weekOfYear())) {
+                            .getWeekOfYear() == current.getWeekOfYear())) {
                 eventData = current.toEventData();
             }
         }
@@ -505,7 +505,7 @@ public class EventListFragment extends Fragment {
         if (this.selectedEvent == null) {
             eventData = current.toEventData();
         }
-        newEvent.setDate(eventData);
+        newEvent.setData(eventData);
         EventActions.openEvent(getActivity(), newEvent);
     }
 
@@ -531,7 +531,7 @@ public class EventListFragment extends Fragment {
                 .getColor(R.color.colorAccent);
         int headerColor = color;
         if (DeviceUtils.isDarkTheme(context)) {
-            headerColor = ColorUtils.forDarkTheme(color);
+            headerColor = ColorUtils.toDarkModeColor(color);
         }
         ProgressBar progressBar = ((ProgressBar) rootView.findViewById(R.id.progress_bar));
         ViewUtils.tintProgressBar(context, progressBar);
@@ -545,7 +545,7 @@ public class EventListFragment extends Fragment {
         ButtonStyler.styleFab(floatingActionButton, color, colorAccent);
         floatingActionButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void handleClick(View view) {
                 onAddEvent(view);
             }
         });
@@ -557,7 +557,7 @@ public class EventListFragment extends Fragment {
             if (bundle2.containsKey("EveData")) {
                 selectedEvent = new EventData(bundle2.getString("EveData"));
                 eventDate = new CalendarDate(selectedEvent);
-                eventDate = new CalendarDate(eventDate.getTime());
+                eventDate = new CalendarDate(eventDate.getTimeInMillis());
             }
             Resources resources = context.getResources();
             isTablet = bundle2.getBoolean("EVENTOS_TABLET", false);
@@ -577,8 +577,8 @@ public class EventListFragment extends Fragment {
                     break;
                 default:
                     description = String.format(getString(R.string.day_and_month_format),
-                            resources.getStringArray(R.array.LongMonthLables)[eventDate.month()],
-                            eventDate.year());
+                            resources.getStringArray(R.array.LongMonthLables)[eventDate.getMonth()],
+                            eventDate.getYear());
                     Analytics.getInstance().logScreen("TELA_LISTA_EVENTOS", bundle, new AnalyticsParams().put("TIPO_DE_LISTAGEM", "EVENTOS_DO_MES"));
                     break;
             }

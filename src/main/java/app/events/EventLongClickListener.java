@@ -1,6 +1,6 @@
 package app.events;
 
-import adapters.EventListItem;
+import eventlist.EventListItem;
 
 import features.FeatureFlags;
 

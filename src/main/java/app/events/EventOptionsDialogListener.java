@@ -58,7 +58,7 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
             case 2:
                 final Event event=this.event;
                 // When no widget can be added, the premium prompt appears instead.
-                if (WidgetSingleEventProvider.canAdd(longClickListener.fragment.context, false)) {
+                if (WidgetSingleEventProvider.canAddWidget(longClickListener.fragment.context, false)) {
                     WidgetSingleEventProvider.showEvent(longClickListener.fragment.context, event);
                 } else {
                     new PremiumDialogLauncher().showLimitPromptThree(longClickListener.fragment.getActivity());

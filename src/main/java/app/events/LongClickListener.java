@@ -26,7 +26,7 @@ class LongClickListener implements AdapterView.OnItemLongClickListener {
 		
 		Event event = item.event;
 		
-		String[] options = fragment.Q().getStringArray(R.array.ef_pick_temp_task_options);
+		String[] options = fragment.getResources().getStringArray(R.array.ef_pick_temp_task_options);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 		// The chosen option index goes to DialogClickListener, which handles only indices 0 and 1.

@@ -9,8 +9,8 @@ class ResultCallback implements task.reminder.ResultCallback<Boolean> {
 
 	@Override
 	public void onResult(Boolean result) {
-		// Only a true result reruns R0, which resets the presenter and repeats the search.
+		// Only a true result reruns onResume, which resets the presenter and repeats the search.
 		if (result)
-			confirmListener.dialogListener.listener.fragment.R0();
+			confirmListener.dialogListener.listener.fragment.onResume();
 	}
 }

@@ -4,9 +4,9 @@ import eventlist.EventAdapter;
 import eventlist.EventListItem;
 import eventlist.EventListPresenter;
 
-import navigation.ToolbarHost;
+import callbacks.ToolbarHost;
 
-import device.DeviceUtils;
+import setup.DeviceUtils;
 
 import app.reminder.EventIconCache;
 
@@ -70,7 +70,7 @@ public class TaskListFragment extends Fragment {
 	}
 	
 	private void runSearch() {
-		// The loading indicator is scheduled only after R0 has run once; the first search there
+		// The loading indicator is scheduled only after onResume has run once; the first search there
 		// runs before resumed is set.
 		if (resumed) {
 			showLoadingDelayed();
@@ -93,7 +93,7 @@ public class TaskListFragment extends Fragment {
 	};
 	private final ClickListener2 itemClickListener = new ClickListener2() {
 		@Override
-		public void onListItemClick(AdapterView parent, View view, int position, long id) {
+		public void onItemClicked(AdapterView parent, View view, int position, long id) {
 			EventListItem item = (EventListItem) parent.getItemAtPosition(position);
 			
 			// Header rows are not clickable.
@@ -102,7 +102,7 @@ public class TaskListFragment extends Fragment {
 			Bundle args = Event.writeToBundle(item.event, new Bundle());
 			
 			ContainerFragmentsActivity.startFragmentActivity(
-					q(), EventDetailFragment.class.getName(), args);
+					getActivity(), EventDetailFragment.class.getName(), args);
 		}
 	};
 	
@@ -110,20 +110,20 @@ public class TaskListFragment extends Fragment {
 			new LongClickListener(this);
 	
 	private void setupToolbar(String title) {
-		F1(true);
+		setHasOptionsMenu(true);
 		
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		
-		((androidx.appcompat.app.c_2)q()).Z(toolbar);
+		((androidx.appcompat.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		
-		androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.c_2)q()).P();
+		androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(W(R.string.ab_title_search));
-			actionBar.t(title);
-			actionBar.r(true);
+			actionBar.setTitle(getString(R.string.ab_title_search));
+			actionBar.setSubtitle(title);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		ViewUtils.setStatusBarColor(
-				q(), context.getColor(R.color.ef_text_body));
+				getActivity(), context.getColor(R.color.ef_text_body));
 		
 		// Dark status bar icons are requested only outside the dark theme.
 		if (!DeviceUtils.isDarkTheme(context)) {
@@ -171,20 +171,20 @@ public class TaskListFragment extends Fragment {
 	}
 
 	@Override
-	public boolean I0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The home item is handed to the host's navigateUp and consumed by returning true.
 		if (item.getItemId() == android.R.id.home) {
-			ToolbarHost host = (ToolbarHost) q();
-			host.navigateUp();
+			ToolbarHost host = (ToolbarHost) getActivity();
+			host.handleBack();
 			return true;
 		}
 		
-		return super.I0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		
 		// The presenter is reset before searching again with the current query.
 		listPresenter.reset();
@@ -195,12 +195,12 @@ public class TaskListFragment extends Fragment {
 	}
 	
 	@Override
-	public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.task_list_frag, container, false);
 		rootView = root;
 		
 		// context must be set before setupToolbar, which reads it.
-		context = q();
+		context = getActivity();
 		String title = context.getResources().getString(
 				R.string.ab_title_search_results);
 		
@@ -220,7 +220,7 @@ public class TaskListFragment extends Fragment {
 		
 		ProgressBar progressBar = (ProgressBar) 
 				root.findViewById(R.id.loading_progress);
-		ViewUtils.styleProgressBar(context, progressBar);
+		ViewUtils.tintProgressBar(context, progressBar);
 		
 		// Created before the text watcher is attached, because every edit calls runSearch, which
 		// uses listPresenter.

@@ -45,7 +45,7 @@ public class PremiumDialogLauncher {
 
         buy.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void handleClick(View view) {
                 controller = new RemoveAdsController();
                 controller.show(activity);
                 // The purchase sheet is opened before this dialog is dismissed.
@@ -74,8 +74,8 @@ public class PremiumDialogLauncher {
         txtMessage.setText(message);
 
         dialog = new AlertDialog.Builder(activity)
-                .o(content)
-                .a();
+                .setView(content)
+                .create();
 
         dialog.show();
 

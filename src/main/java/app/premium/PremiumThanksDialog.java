@@ -26,21 +26,21 @@ public class PremiumThanksDialog extends DialogFragment {
 
     /** Exibe um novo diálogo, removendo a instância anterior, se existir. */
     public static PremiumThanksDialog showIn(FragmentActivity activity) {
-        FragmentManager fm = activity.F();
+        FragmentManager fm = activity.getSupportFragmentManager();
         // remove instância anterior, se existir
-        PremiumThanksDialog old = (PremiumThanksDialog) fm.g0("PremiumThanksDialog");
+        PremiumThanksDialog old = (PremiumThanksDialog) fm.findFragmentByTag("PremiumThanksDialog");
         if (old != null) {
-            fm.l().n(old).h();
+            fm.beginTransaction().remove(old).commit();
         }
         PremiumThanksDialog dlg = new PremiumThanksDialog();
-        dlg.k2(fm, "PremiumThanksDialog");
+        dlg.show(fm, "PremiumThanksDialog");
         return dlg;
     }
 
     @Override
-    public void K0() {
-        W1();
-        super.K0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     /** Registra um callback que será chamado após o dismissal. */
@@ -59,9 +59,9 @@ public class PremiumThanksDialog extends DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        i2(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 0);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class PremiumThanksDialog extends DialogFragment {
         View dismiss = v.findViewById(R.id.dismiss_button);
 
         // Aplica cor do tema ao fundo do botão
-        int temaCor = MainActivity.getThemeSettings(q()).getPrimaryColor();
+        int temaCor = MainActivity.getThemeSettings(getActivity()).getPrimaryColor();
         ViewUtils.tintDrawable(dismiss.getBackground(), temaCor);
 
         // Dismissal from this button goes through onDismiss, which fires the callback.
         dismiss.setOnClickListener(new ClickListener() {
-            @Override public void onClicked(View v) {
-                PremiumThanksDialog.this.W1();
+            @Override public void handleClick(View v) {
+                PremiumThanksDialog.this.dismiss();
             }
         });
 

@@ -34,7 +34,7 @@ public class ProPromptDialog {
 
         buy.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void handleClick(View view) {
                 // Closes this prompt first, then opens the purchase sheet on the same activity.
                 dialog.dismiss();
                 RemoveAdsController controller = new RemoveAdsController();
@@ -50,8 +50,8 @@ public class ProPromptDialog {
         final View content = inflater.inflate(R.layout.dialog_simple_text, null, false);
 
         dialog = new AlertDialog.Builder(activity)
-                .o(content)
-                .a();
+                .setView(content)
+                .create();
 
         dialog.show();
 

@@ -49,7 +49,7 @@ public class RemoveAdsController {
 
         sheet = new PurchaseSheet();
         sheet.showLayout(R.layout.activity_purchases_selector,
-                activity.F(), this::attachView);
+                activity.getSupportFragmentManager(), this::attachView);
     }
 
     private void attachView(View root) {
@@ -87,15 +87,15 @@ public class RemoveAdsController {
         // Botão Voltar
         rootView.findViewById(R.id.buttonBack).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
-                sheet.W1();
+            public void handleClick(View v) {
+                sheet.dismiss();
             }
         });
 
         // Botão Comprar
         ((View) rootView.findViewById(R.id.botao_comprar)).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void handleClick(View v) {
                 launchPurchaseFlow();
             }
         });
@@ -170,7 +170,7 @@ public class RemoveAdsController {
             }
         } else {
             String msg = activity.getString(R.string.error_processing_purchase);
-            ViewUtils.makeSnackbar(rootView, msg, 0).V();
+            ViewUtils.makeSnackbar(rootView, msg, 0).show();
         }
     }
 
@@ -193,7 +193,7 @@ public class RemoveAdsController {
 
 
     private void dismissAfterThanks(Object result) {
-        sheet.W1();
+        sheet.dismiss();
     }
 
     private void showThanksDialog() {

@@ -25,9 +25,9 @@ public class BackPressGuard {
 	private Predicate canNavigateBack;
 
 
-	public BackPressGuard(@NonNull Fragment fragment, Predicate exitCondition, Consumer onConfirm) {
+	public BackPressGuard(@NonNull Fragment fragment, Predicate<Void> exitCondition, Consumer<Void> onConfirm) {
 
-		this.context = fragment.x();
+		this.context = fragment.getContext();
 		this.fragment = fragment;
 		this.exitCondition = exitCondition;
 		this.onConfirm = onConfirm;
@@ -39,9 +39,9 @@ public class BackPressGuard {
 
 	//region private
 
-	private final androidx.activity.o_2 backCallback = new androidx.activity.o_2(true) {
+	private final androidx.activity.OnBackPressedCallback backCallback = new androidx.activity.OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			// When canNavigateBack returns true, the press is consumed and nothing else happens.
 			if (canNavigateBack == null || !canNavigateBack.test(null)) {
 				BackPressGuard.this.handleBack();
@@ -51,13 +51,13 @@ public class BackPressGuard {
 
 
 	private void registerBackCallback() {
-        fragment.u1().b().h(fragment.Z(), backCallback);
+        fragment.requireActivity().getOnBackPressedDispatcher().addCallback(fragment.getViewLifecycleOwner(), backCallback);
 	}
 
 	private void performBack() {
-		backCallback.j(false);
-		fragment.u1().onBackPressed();
-		backCallback.j(true);
+		backCallback.setEnabled(false);
+		fragment.requireActivity().onBackPressed();
+		backCallback.setEnabled(true);
 	}
 
 	private void onConfirmPositive(DialogInterface dialog, int which) {
@@ -84,7 +84,7 @@ public class BackPressGuard {
 
 	//endregion
 
-	public void setCanNavigateBack(Predicate canNavigateBack) {
+	public void setCanNavigateBack(Predicate<Void> canNavigateBack) {
 		this.canNavigateBack = canNavigateBack;
 	}
 

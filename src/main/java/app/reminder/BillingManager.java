@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.g_2;
 import com.bratavio.taskagenda.Activities.ApplicationImpl;
 
@@ -168,7 +168,7 @@ public class BillingManager {
         billingClient.b();
     }
 
-    public void launchPurchaseFlow(@NonNull Activity activity, @NonNull f_2 productDetails) {
+    public void launchPurchaseFlow(@NonNull Activity activity, @NonNull ProductDetails productDetails) {
 
         com.android.billingclient.api.c_2.b_2 productParam = com.android.billingclient.api.c_2.b_2.a()
                 .b(productDetails)

@@ -26,7 +26,7 @@ public abstract class EdgeToEdgeHelper {
 
     private static WindowInsetsCompat applyInsets(View rootView, View v, WindowInsetsCompat insets) {
         View appBar = rootView.findViewById(R.id.divider);
-        Insets statusBar = insets.f(WindowInsetsCompat.Type.d());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // When the divider view exists, it takes the top inset as its height. The root then gets
         // top padding 0 so the inset is not applied twice.

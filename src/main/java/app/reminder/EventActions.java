@@ -18,7 +18,7 @@ import java.util.List;
 import app.events.EventEditFragment;
 import app.events.EventListFragment;
 import features.FeatureFlags;
-import loader.EventLoader;
+import database.EventQueries;
 import model.Event;
 import model.EventData;
 import model.Task;
@@ -42,7 +42,7 @@ public abstract class EventActions {
         Event ev = new Event(event);
         if (ev.isTimed()) {
             ev.setTypeId(event.getTypeId());
-            ev.setType(EventLoader.loadEvent(context,event.getId(), null).getType());
+            ev.setType(EventQueries.loadEvent(context,event.getId(), null).getType());
         }
         new EventDao(context).save(ev);
         if (refresh) {
@@ -107,7 +107,7 @@ public abstract class EventActions {
      * Item 1 is not offered when the task kind is 4.
      */
     public static void showEditChoiceDialog(Event event, Context context, final ResultCallback callback) {
-        final Event loaded = EventLoader.loadEvent(context,event.getId(), null);
+        final Event loaded = EventQueries.loadEvent(context,event.getId(), null);
         final int seleciondao;
         Runnable removeRunnable = new Runnable() {
             @Override

@@ -1,7 +1,7 @@
 package app.reminder;
 
-import callback.EventLoader;
-import callback.LoadCallback;
+import callbacks.EventLoader;
+import callbacks.LoadCallback;
 
 import model.EventType;
 

@@ -16,12 +16,12 @@ import task.reminder.CollectionUtils;
 public abstract class EventReminderStore {
 
     /**
-     * Reuses the stored record for this event, or builds a new one, and copies the event type into
-     * it. The record is written with update in both cases.
+     * Reuses the stored record for this event, or builds a new one, and copies the event's completion
+     * into it. The record is written with update in both cases.
      */
     public static void saveReminder(Context context,Event event, boolean refresh) {
         ReminderRecord lem = getOrCreateReminder(context,event);
-        lem.setType(event.getType());
+        lem.setCompleted(event.isCompleted());
         updateReminder(context,lem);
         if (refresh) {
             refreshWidgets(context);

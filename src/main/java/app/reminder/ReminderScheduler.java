@@ -27,13 +27,10 @@ public abstract class ReminderScheduler {
 		}
 
 		// One Intent is built once and passed for every reminder in the list.
-		Intent intent = ActionReceiver.buildIntent(context, "com.example.taskagenda_STRATEGY_NOTIFICACAO_EVENTO");
+		Intent intent = ActionReceiver.createIntent(context, "com.example.taskagenda_STRATEGY_NOTIFICACAO_EVENTO");
 
 		for (EventReminder eventReminder : (List<EventReminder>) reminders) {
-			// For every reminder, deleteEvent runs before scheduleAlarm. An already scheduled
-			// reminder therefore goes through deletion first.
 			eventReminder.setEnabled(true);
-			AlarmScheduler.deleteEvent(context, eventReminder);
 			AlarmScheduler.scheduleAlarm(context, eventReminder, intent);
 		}
 
@@ -100,15 +97,14 @@ public abstract class ReminderScheduler {
 			if ("TIPO_MINUTOS_ANTES".equals(eventReminder.getType())) {
 
 				CalendarDate calendarDate = new CalendarDate();
-				calendarDate.setDate(event.getDate());
-				calendarDate.setHour(eventTime.getHour());
+				calendarDate.setDate(event.getData());
+				calendarDate.setHourOfDay(eventTime.getHour());
 				calendarDate.setMinute(eventTime.getMinute());
 				calendarDate.addMinutes(-eventReminder.getMinutesBefore());
-				eventReminder.setTriggerMillis(calendarDate.getMillis());
+				eventReminder.setTimeMillis(calendarDate.getTimeInMillis());
 			} else if (event.usesMillisTrigger() && "TIPO_TIME_EM_MILLISSEG".equals(eventReminder.getType())) {
-				// Millis reminders are updated only when the event uses a millis trigger. They set
-				// millis, not the trigger time.
-				eventReminder.setMillis(event.getDate().toMillis());
+				// Millis reminders are updated only when the event uses a millis trigger.
+				eventReminder.setTimeMillis(event.getData().toMillis());
 			}
 
 		}
@@ -133,7 +129,7 @@ public abstract class ReminderScheduler {
 
 		for (EventReminder lembrete : (List<EventReminder>) reminders) {
 			// Keeps only triggers strictly later than now, so a trigger equal to now is dropped.
-			if (lembrete.getTriggerMillis() > now.getMillis()) {
+			if (lembrete.getTimeMillis() > now.getTimeInMillis()) {
 				futureResults.add(lembrete);
 			}
 		}

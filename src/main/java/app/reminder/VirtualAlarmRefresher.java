@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import loader.EventLoader;
+import database.EventQueries;
 import model.Event;
 import model.EventData;
 import model.EventReminder;
@@ -29,7 +29,7 @@ public abstract class VirtualAlarmRefresher {
         // The query window runs from begin to one day later.
         end.addDays(1);
 
-        List eventosAhoje = EventLoader.loadBetween(context, begin.toEventData(), end.toEventData());
+        List eventosAhoje = EventQueries.loadBetween(context, begin.toEventData(), end.toEventData());
 
 
         if (CollectionUtils.isEmpty(eventosAhoje)) {
@@ -71,16 +71,18 @@ public abstract class VirtualAlarmRefresher {
                 EventTime horario = ev.getTime();
 
                 CalendarDate data = new CalendarDate();
-                data.setEventData(ev.getData());
-                data.setHour(horario.getHour());
+                data.setDate(ev.getData());
+                data.setHourOfDay(horario.getHour());
                 data.setMinute(horario.getMinute());
                 // For example, an event at 14:30 with 15 minutes before gives a trigger at 14:15.
                 data.addMinutes(-r.getMinutesBefore());
 
                 // Somente alarmes de hoje que ainda nao passaram
-                if (data.compareDate(begin) == 0 && data.compareTime(begin) >= 0) {
-                    r.setTimeMillis(data.toMillis());
-                    r.setDataKey(ev.getData().toKey());
+                // Not in the minute the reminder itself fires (a one-off event, a recurrence's first day)
+                if (data.compareDate(begin) == 0 && data.compareTime(begin) >= 0
+                        && data.getTimeInMillis() / 60000 != r.getTimeMillis() / 60000) {
+                    r.setTimeMillis(data.getTimeInMillis());
+                    r.setExtra(ev.getData().toKey());
 
                     novosAlarmes.add(r);
                 }

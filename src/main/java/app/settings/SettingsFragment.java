@@ -8,14 +8,14 @@ import task.reminder.ColorUtils;
 import task.reminder.FragmentUtils;
 import task.reminder.ViewUtils;
 
-import widgets.FeatureFlags;
+import features.FeatureFlags;
 
-import device.DeviceUtils;
+import setup.DeviceUtils;
 
 import analytics.Analytics;
 import analytics.AnalyticsParams;
 
-import navigation.ToolbarHost;
+import callbacks.ToolbarHost;
 
 import listeners.ClickListener;
 
@@ -50,18 +50,19 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.Arrays;
 
 /**
- * Settings screen. Its rows are wired in y0, and the click handlers read context and rootView,
- * which y0 sets.
+ * Settings screen. Its rows are wired in onCreateView, and the click handlers read context and rootView,
+ * which onCreateView sets.
  */
 public class SettingsFragment extends Fragment {
     /**
-     * Assigned in y0. Every listener and helper below reads it, so none of them may run before y0.
+     * Assigned in onCreateView. Every listener and helper below reads it, so none of them may run
+     * before onCreateView.
      */
     Context context;
     private View rootView;
     /**
      * The notifications row. refreshBannerVisibility searches inside it for the ad container, so
-     * it must be set by y0 first.
+     * it must be set by onCreateView first.
      */
     private View featureView;
 
@@ -91,7 +92,7 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public void onViewClick(View v) {
+            public void handleClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflated with no parent because the dialog hosts the view. The dialog is created
@@ -111,8 +112,8 @@ public class SettingsFragment extends Fragment {
     private void setupDataButton(View dataButton) {
         dataButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                ContainerFragmentsActivity.startFragmentActivity(q(), DataFragment.class.getName(), null);
+            public void handleClick(View view) {
+                ContainerFragmentsActivity.startFragmentActivity(getActivity(), DataFragment.class.getName(), null);
                 Analytics.getInstance().logEvent("BUTTON_DADOS", new AnalyticsParams());
             }
         });
@@ -121,8 +122,8 @@ public class SettingsFragment extends Fragment {
     private void setupContactButton(View contactButton) {
         contactButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                FragmentUtils.openContact(q());
+            public void handleClick(View view) {
+                FragmentUtils.openContact(getActivity());
                 Analytics.getInstance().logEvent("BUTTON_FALE_CONOSCO", new AnalyticsParams());
             }
         });
@@ -131,7 +132,7 @@ public class SettingsFragment extends Fragment {
     private void setupNotificationsButton(View notificationButton) {
         notificationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ContainerFragmentsActivity.startFragmentActivity(q(), NotificationsFragment.class.getName(), null);
+                ContainerFragmentsActivity.startFragmentActivity(getActivity(), NotificationsFragment.class.getName(), null);
                 Analytics.getInstance().logEvent("BUTTON_NOTIFICACOES", new AnalyticsParams());
             }
         });
@@ -149,7 +150,7 @@ public class SettingsFragment extends Fragment {
         }
 
         @Override
-        public void onViewClick(View view) {
+        public void handleClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
             // Only the first two entries are offered. Index 1 stores Monday as the first day; any
             // other index stores false. This matches how setupWeekStartButton reads the array.
@@ -192,29 +193,29 @@ public class SettingsFragment extends Fragment {
     private void setupShareButton(View btn_gostou_app) {
         btn_gostou_app.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void handleClick(View v) {
                 // Two-step prompt. Positive opens the store. Negative opens a second dialog
                 // offering to share the app. Either choice records GOSTOU_DO_NOSSO_APP as SIM or
                 // NAO.
                 ConfirmDialog share2 = new ConfirmDialog();
-                FragmentActivity activity = q();
-                share2.setTitleText(W(R.string.rate_app_message_title));
+                FragmentActivity activity = getActivity();
+                share2.setTitleText(getString(R.string.rate_app_message_title));
                 share2.setShowPositive(true);
                 share2.setShowNegative(true);
-                share2.setPositiveText(W(R.string.dialog_app_rate));
-                share2.setNegativeText(W(R.string.dialog_not_accept));
+                share2.setPositiveText(getString(R.string.dialog_app_rate));
+                share2.setNegativeText(getString(R.string.dialog_not_accept));
                 share2.setIcon(0);
                 share2.setOnPositiveClick(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void handleClick(View v) {
                         FragmentUtils.openAppStore(context, null);
                         Analytics.getInstance().setProperty("GOSTOU_DO_NOSSO_APP", "SIM");
                     }
                 });
                 share2.setOnNegativeClick(new ClickListener() {
                     @Override
-                    public void onViewClick(View v) {
-                        FragmentActivity activity = q();
+                    public void handleClick(View v) {
+                        FragmentActivity activity = getActivity();
                         // Built from the activity fetched at click time, not the one captured when
                         // the first dialog opened.
                         ConfirmDialog share2 = new ConfirmDialog();
@@ -226,8 +227,8 @@ public class SettingsFragment extends Fragment {
                         share2.setIcon(0);
                         share2.setOnPositiveClick(new ClickListener() {
                             @Override
-                            public void onViewClick(View v) {
-                                FragmentUtils.shareApp(q(), "ngda");
+                            public void handleClick(View v) {
+                                FragmentUtils.shareApp(getActivity(), "ngda");
                             }
                         });
                         share2.display(activity);
@@ -253,11 +254,11 @@ public class SettingsFragment extends Fragment {
                     // dialog stays open.
                     if (WidgetSingleEventProvider.canAddWidget(context, false)) {
                         Intent addSingleWidget = WidgetSingleEventProvider.createActionIntent(context, "org.sample.planner_ACTION_MINIMIZE_APP");
-                        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addSingleWidget, FragmentUtils.pendingIntentFlags());
+                        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addSingleWidget, FragmentUtils.getPendingIntentFlags());
                         FeatureFlags.requestPin(context, WidgetSingleEventProvider.class, new Bundle(), pendingAdd);
                         dialog.dismiss();
                     } else {
-                        new PremiumDialogLauncher().showLimitPromptThree(q());
+                        new PremiumDialogLauncher().showLimitPromptThree(getActivity());
                     }
                 }
 
@@ -266,17 +267,17 @@ public class SettingsFragment extends Fragment {
                     // prompt.
                     if (WidgetNotesProvider.canAddWidget(context, false)) {
                         Intent addNotesWidget = WidgetNotesProvider.createActionIntent(context, "org.sample.planner_ACTION_MINIMIZE_APP");
-                        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addNotesWidget, FragmentUtils.pendingIntentFlags());
+                        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addNotesWidget, FragmentUtils.getPendingIntentFlags());
                         FeatureFlags.requestPin(context, WidgetNotesProvider.class, new Bundle(), pendingAdd);
                         dialog.dismiss();
                     } else {
-                        new PremiumDialogLauncher().showLimitPrompt(q());
+                        new PremiumDialogLauncher().showLimitPrompt(getActivity());
                     }
                 }
             }
 
             @Override
-            public void onViewClick(View v) {
+            public void handleClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView = inflater.inflate(R.layout.dialog_choose_widget, null);
@@ -287,7 +288,7 @@ public class SettingsFragment extends Fragment {
                 Intent addWidget = WidgetSingleEventProvider.createActionIntent(context, "org.sample.planner_ACTION_MINIMIZE_APP");
                 // Built once per click, before the chooser opens, and passed only to the
                 // multi-event button.
-                PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addWidget, FragmentUtils.pendingIntentFlags());
+                PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addWidget, FragmentUtils.getPendingIntentFlags());
 
                 WidgetTypeChooser chooser = new WidgetTypeChooser();
                 dialogView.findViewById(R.id.btn_multi_event).setOnClickListener(responder -> chooser.addEventosWidget(pendingAdd, dialog, responder));
@@ -303,18 +304,18 @@ public class SettingsFragment extends Fragment {
     }
 
     private void configureToolbar(String title, int backgroundColor) {
-        F1(true);
+        setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) q()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Read back after setSupportActionBar. When it is null, the two calls below are skipped.
-        ActionBar supportBar = ((AppCompatActivity) q()).getSupportActionBar();
+        ActionBar supportBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportBar != null) {
-            supportBar.u(title);
-            supportBar.r(true);
+            supportBar.setTitle(title);
+            supportBar.setDisplayHomeAsUpEnabled(true);
         }
         ((AppBarLayout) rootView.findViewById(R.id.appbarlayout)).setBackgroundColor(backgroundColor);
         // The status bar gets a darkened shade of the toolbar color.
-        ViewUtils.setStatusBarColor(q(), ColorUtils.darken(backgroundColor));
+        ViewUtils.setStatusBarColor(getActivity(), ColorUtils.darken(backgroundColor));
     }
 
     private void updateRatingView() {
@@ -327,30 +328,30 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public boolean I0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == 16908332) {
-            ((ToolbarHost) q()).navigateBack();
+            ((ToolbarHost) getActivity()).handleBack();
             return true;
         }
-        return super.I0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        // Depends on featureView, which y0 assigns.
+    public void onResume() {
+        super.onResume();
+        // Depends on featureView, which onCreateView assigns.
         refreshBannerVisibility();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         // Kept for every handler installed below. The setup calls that follow all depend on it.
-        context = q();
+        context = getActivity();
 
         // In dark mode the theme color is converted before the toolbar and status bar use it.
         int backgroundColor = MainActivity.getThemeSettings(context).getPrimaryColor();
-        if (DeviceUtils.isDarkMode(context)) {
+        if (DeviceUtils.isDarkTheme(context)) {
             backgroundColor = ColorUtils.toDarkModeColor(backgroundColor);
         }
 

@@ -1,6 +1,6 @@
 package compat.throwable;
 
-import C3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.exceptions.ThrowableExtensions;
 
@@ -8,8 +8,8 @@ public class ThrowableCompat extends ThrowableExtensions {
 
 	@Override
 	public void addSuppressedException(Throwable cause, Throwable appendedThrowable) {
-		i_2.e(cause, "cause");
-		i_2.e(appendedThrowable, "exception");
+		Intrinsics.checkNotNullParameter(cause, "cause");
+		Intrinsics.checkNotNullParameter(appendedThrowable, "exception");
 		// Throwable.addSuppressed is available from API level 19 on
 		if(isSdkAtLeast(19)) {
 			cause.addSuppressed(appendedThrowable);

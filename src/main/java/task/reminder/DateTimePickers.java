@@ -28,7 +28,7 @@ public abstract class DateTimePickers {
 
                         done = true;
                         picked.setDate(year, month, dayOfMonth);
-                        callback.accept(picked);
+                        callback.onResult(picked);
                     }
                 },
                 picked.getYear(),
@@ -46,18 +46,18 @@ public abstract class DateTimePickers {
             public void onDatePicked(CalendarDate result) {
                 showTimePicker(context, result, new ResultCallback() {
                     public void onTimePicked(CalendarDate result) {
-                        callback.accept(result);
+                        callback.onResult(result);
                     }
 
                     @Override
-                    public void accept(Object value) {
+                    public void onResult(Object value) {
                         onTimePicked((CalendarDate) value);
                     }
                 });
             }
 
             @Override
-            public void accept(Object value) {
+            public void onResult(Object value) {
                 onDatePicked((CalendarDate) value);
             }
         });
@@ -83,7 +83,7 @@ public abstract class DateTimePickers {
                         done = true;
                         picker.setHourOfDay(hourOfDay);
                         picker.setMinute(minute);
-                        callback.accept(picker);
+                        callback.onResult(picker);
                     }
                 },
                 picker.getHourOfDay(), picker.getMinute(), minutesGap);

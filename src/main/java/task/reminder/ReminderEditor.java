@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import model.EventReminder;
-import ui.ClickListener;
+import listeners.ClickListener;
 
 /**
  * Only reminders and alertMode are serialized; every transient field, including views, context and
@@ -75,7 +75,7 @@ public class ReminderEditor implements Serializable {
         this.minuteOptions = items;
         this.customDialog = usePopup;
         // Default alert mode comes from saved settings and falls back to notification mode.
-        this.alertMode = (String) ApplicationImpl.getInstance().getSettingsStore().read(base, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", "MODO_ALERTA_NOTIFICACAO", String.class);
+        this.alertMode = (String) ApplicationImpl.getInstance().getSettingsStore().get(base, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", "MODO_ALERTA_NOTIFICACAO", String.class);
         container = (ViewGroup) editRows.findViewById(R.id.llEditRows);
     }
     /**
@@ -88,7 +88,7 @@ public class ReminderEditor implements Serializable {
             reminder.value = value.getMinutesBefore();
         } else if ("TIPO_TIME_EM_MILLISSEG".equals(value.getType())) {
             reminder.type = dateType;
-            reminder.value = value.getTimeInMillis();
+            reminder.value = value.getTimeMillis();
         }
         reminder.mode = value.getAlertMode();
         return reminder;
@@ -151,7 +151,7 @@ public class ReminderEditor implements Serializable {
             }
 
             @Override
-            public void accept(Object value) {
+            public void onResult(Object value) {
                 onPicked((CalendarDate) value);
             }
         });
@@ -423,7 +423,7 @@ public class ReminderEditor implements Serializable {
 
         removeImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(final View v) {
+            public void handleClick(final View v) {
                 // Detaches the listener first so repeated taps during the 150 ms fade cannot start
                 // a second removal.
                 removeImage.setOnClickListener(null);
@@ -439,7 +439,7 @@ public class ReminderEditor implements Serializable {
         });
         editRow.findViewById(R.id.tvRemind).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(final View v) {
+            public void handleClick(final View v) {
                 CalendarDate start = resolveDateTime(r.toDateTime());
                 showReminderDialog(start, new ReminderCallback() {
                     @Override
@@ -509,12 +509,12 @@ public class ReminderEditor implements Serializable {
     public void setupAddButton() {
         rootView.findViewById(R.id.ibAdd).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void handleClick(View v) {
                 // At or above the limit, the dialog is not opened and the overflow callback, if
                 // set, receives null.
                 if (maxCount <= reminders.size()) {
                     if (overflowListener != null)
-                        overflowListener.accept(null);
+                        overflowListener.onResult(null);
                     return;
                 }
                 CalendarDate start = resolveDateTime(null);
@@ -536,7 +536,7 @@ public class ReminderEditor implements Serializable {
     public void scrollToEnd(final ScrollView scroll) {
         setChangeListener(new ResultCallback() {
             @Override
-            public void accept(Object data) {
+            public void onResult(Object data) {
                 scroll.post(new Runnable() {
                     public void run() {
                         scroll.post(new Runnable() {
@@ -560,7 +560,7 @@ public class ReminderEditor implements Serializable {
             EventReminder e = new EventReminder();
             if (dateType.equals(r.type)) {
                 e.setType("TIPO_TIME_EM_MILLISSEG");
-                e.setTimeInMillis((Long) r.value);
+                e.setTimeMillis((Long) r.value);
             }
             else if (minutesType.equals(r.type)) {
                 e.setType("TIPO_MINUTOS_ANTES");
@@ -573,7 +573,7 @@ public class ReminderEditor implements Serializable {
     }
     public void notifyChanged() {
         if (changeListener != null) {
-            changeListener.accept(null);
+            changeListener.onResult(null);
         }
     }
     /**

@@ -89,7 +89,7 @@ public class AlarmeActivity extends AppCompatActivity {
         openedAt = System.currentTimeMillis();
 
         findViewById(R.id.relativeLayoutAlarme)
-                .setBackgroundColor(MainActivity.getThemeSettings(this).getThemeColor());
+                .setBackgroundColor(MainActivity.getThemeSettings(this).getPrimaryColor());
 
         Event event =
                 (Event) SerializationUtils.deserialize((byte[])
@@ -120,7 +120,8 @@ public class AlarmeActivity extends AppCompatActivity {
         // Every way of leaving the screen stops the alarm service. The static reference is cleared
         // so finishIfShowing cannot reach a destroyed activity.
         stopAlarmService();
-        instance = null;
+        if (instance == this)
+            instance = null;
     }
 
     private void stopAlarmService() {

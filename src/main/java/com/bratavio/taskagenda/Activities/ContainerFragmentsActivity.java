@@ -76,7 +76,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
     public static void startFragmentForResult(Fragment fragment, String fragmentClassName, Bundle args, int requestCode) {
         Activity activity = fragment.getActivity();
         if (activity != null) {
-            fragment.startActivityForResult(createFragmentIntent(fragment.x(), fragmentClassName, args), requestCode);
+            fragment.startActivityForResult(createFragmentIntent(fragment.getContext(), fragmentClassName, args), requestCode);
             activity.overridePendingTransition(R.anim.anim_activity_in, R.anim.anim_activity_out);
         }
     }
@@ -186,7 +186,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
         requestStartupPermissions();
 
         ColorUtils settings = MainActivity.getThemeSettings(this);
-        ViewUtils.setStatusBarColor(this, ColorUtils.darken(settings.getThemeColor()));
+        ViewUtils.setStatusBarColor(this, ColorUtils.darken(settings.getPrimaryColor()));
 
         if (DeviceUtils.isDarkTheme(this)) {
             ViewUtils.setStatusBarColor(this, Color.BLACK);
@@ -194,7 +194,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
         }
 
         String label = TaskLabelUtils.getAppLabel(this);
-        ActivityManager.TaskDescription desc = new ActivityManager.TaskDescription(label, null, settings.getThemeColor());
+        ActivityManager.TaskDescription desc = new ActivityManager.TaskDescription(label, null, settings.getPrimaryColor());
         setTaskDescription(desc);
 
         // Only on first creation. After recreation the FragmentManager restores the fragment

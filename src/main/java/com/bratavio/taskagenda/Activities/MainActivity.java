@@ -9,9 +9,9 @@ import callbacks.EventLoader;
 import callbacks.LoadCallback;
 import callbacks.PanelSlideListener;
 
-import data.EventRepository;
+import database.EventQueries;
 
-import actions.EventListActions;
+import permissions.EventListActions;
 
 import app.premium.RemoveAdsController;
 
@@ -33,7 +33,7 @@ import calendar.WeekCalendarFragment;
 
 import task.reminder.ColorUtils;
 import task.reminder.FragmentUtils;
-import utils.HeaderLoader;
+import task.reminder.AsyncLoader;
 import task.reminder.ResultCallback;
 import utils.TaskLabelUtils;
 import task.reminder.ViewUtils;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         // premium comes from isWeekStartMonday. onStart rebuilds the pager fragments whenever this
         // value changes.
         premium = ApplicationImpl.getInstance().getSettingsStore().isWeekStartMonday(this);
-        themeColor = getThemeSettings(this).getThemeColor();
+        themeColor = getThemeSettings(this).getPrimaryColor();
     }
 
     /**
@@ -240,19 +240,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The loader body runs through HeaderLoader, and bind applies the result to the drawer header
+     * The loader body runs through AsyncLoader, and bind applies the result to the drawer header
      * views.
      */
     private void refreshHeader() {
 
-        HeaderLoader.execute(new EventLoader() {
+        AsyncLoader.load(new EventLoader() {
             @Override
             public TabState load() {
                 TabState tabState = new TabState();
 
                 tabState.headerText = formatLastOpened(BackupSettings.getLastBackupTime());
 
-                int numEventos = EventRepository.getEvents(MainActivity.this)
+                int numEventos = EventQueries.loadOverdue(MainActivity.this)
                         .size();
 
                 tabState.hasEvents = StatusChecks.isPositive(numEventos);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }, new LoadCallback() {
             @Override
-            public void onLoaded(Object value) {
+            public void onResult(Object value) {
                 bind((TabState) value);
             }
 
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
             tabLayout.setSelectedTabIndicatorColor(themeColor);
             findViewById(R.id.ad_layout).setBackgroundColor(
                     DeviceUtils.isDarkTheme(this) ?
-                            ColorUtils.darkVariant(themeColor) :
+                            ColorUtils.toDarkModeColor(themeColor) :
                             themeColor
             );
 

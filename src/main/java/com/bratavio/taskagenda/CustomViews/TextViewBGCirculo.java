@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-public class TextViewBGCirculo extends androidx.appcompat.widget.D_2 {
+public class TextViewBGCirculo extends androidx.appcompat.widget.AppCompatTextView {
     private Paint p;
     private RectF r;
     private int CorCirculo = Color.BLUE;

@@ -16,7 +16,7 @@ import java.util.SortedSet;
 
 import model.EventType;
 
-public class TextViewCalendar extends androidx.appcompat.widget.D_2 {
+public class TextViewCalendar extends androidx.appcompat.widget.AppCompatTextView {
     private static final float strokeThin  = ViewUtils.dpToPx( 4f);
     private static final float strokeThick = ViewUtils.dpToPx( 6f);
     private static final float segmentGap  = ViewUtils.dpToPx( 1.5f);

@@ -125,7 +125,7 @@ public class NoteEditFragment extends Fragment {
      * check.
      */
     private void showColorPicker(TextFormatter formatter, View anchor) {
-        ColorPickerDialog colorDialog = new ColorPickerDialog(q());
+        ColorPickerDialog colorDialog = new ColorPickerDialog(getActivity());
         List<Integer> colors = NotesPrefs.getRecentColors(context);
         int colorA = colors.get(0);
         int colorB = colors.get(1);
@@ -210,7 +210,7 @@ public class NoteEditFragment extends Fragment {
     }
 
     private void saveNote() {
-        ViewUtils.hideKeyboard(q());
+        ViewUtils.hideKeyboard(getActivity());
 
 		persistNote();
 	}
@@ -237,14 +237,14 @@ public class NoteEditFragment extends Fragment {
 
 		if (isEditMode) {
             NoteRepository.update(
-                    x(),
+                    getContext(),
                     note,
                     this::onSaveComplete
             );
 		}
         else {
             NoteRepository.insert(
-                    x(),
+                    getContext(),
                     note,
                     this::onInsertComplete
             );
@@ -310,19 +310,19 @@ public class NoteEditFragment extends Fragment {
 	final void applyNoteColor(int color) {
         String title = getString(R.string.edit_nota);
 
-		F1(true);
+		setHasOptionsMenu(true);
 
 		Toolbar toolbar =
             rootView.findViewById(R.id.xtoolbar);
 
-		((AppCompatActivity) q()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
 		ActionBar actionBar =
-            ((AppCompatActivity) q()).getSupportActionBar();
+            ((AppCompatActivity) getActivity()).getSupportActionBar();
 
 		if (actionBar != null) {
-            actionBar.u(title);
-            actionBar.r(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		AppBarLayout appBarLayout =
@@ -331,7 +331,7 @@ public class NoteEditFragment extends Fragment {
 		appBarLayout.setBackgroundColor(color);
 
 		ViewUtils.setStatusBarColor(
-            q(),
+            getActivity(),
             ColorUtils.darken(color)
 		);
 
@@ -347,10 +347,10 @@ public class NoteEditFragment extends Fragment {
 		toolbar.setTitleTextColor(textColor);
 
 		// Requires the toolbar to have a navigation icon at this point.
-		FragmentUtils.checkNotNull(toolbar.getNavigationIcon())
+		FragmentUtils.requireNotNull(toolbar.getNavigationIcon())
                 .setTint(textColor);
 
-		q().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 
 		// Later menu rebuilds tint every item title with the color computed here.
 		menuAction =
@@ -435,7 +435,7 @@ public class NoteEditFragment extends Fragment {
 	}
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
 		// The up arrow goes through the same unsaved-changes check as the back key.
@@ -451,7 +451,7 @@ public class NoteEditFragment extends Fragment {
 			return true;
 		}
 
-		return super.I0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
     @Override
@@ -459,7 +459,7 @@ public class NoteEditFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 		Bundle args =
-            FragmentUtils.requireNotNull(v());
+            FragmentUtils.requireNotNull(getArguments());
 
 		isEditMode =
             args.getBoolean(ARG_IS_EDIT, false);
@@ -526,7 +526,7 @@ public class NoteEditFragment extends Fragment {
                 false
             );
 
-		context = q();
+		context = getActivity();
 
 		titleEditText =
             rootView.findViewById(

@@ -40,22 +40,22 @@ class NoteOptionsListener extends ClickListener {
     private void handleMenuAction(String action) {
         switch (action) {
             case "NOTE_COLOR_SELECT":
-                new NoteColorDialog().show(fragment.q(), fragment.note.getColor(), this::applyColorChoice);
+                new NoteColorDialog().show(fragment.getActivity(), fragment.note.getColor(), this::applyColorChoice);
                 break;
 
             case "NOTE_ADD_TO_HOME_SCREEN":
                 // Only an existing note can be placed on the home screen; a new one shows a
                 // message asking to save first.
                 if (fragment.isEditMode) {
-                    if (WidgetNotesProvider.canAddWidget(fragment.q(), false)) {
-                        WidgetNotesProvider.addWidget(fragment.q(), fragment.note);
+                    if (WidgetNotesProvider.canAddWidget(fragment.getActivity(), false)) {
+                        WidgetNotesProvider.addWidget(fragment.getActivity(), fragment.note);
                     }
                     else {
-                        new PremiumDialogLauncher().show(fragment.q());
+                        new PremiumDialogLauncher().showLimitPrompt(fragment.getActivity());
                     }
                 }
                 else {
-                    ViewUtils.makeSnackbar(fragment.rootView, fragment.getString(R.string.msg_salve_antes_de_criar_o_lembrete), 0).V();
+                    ViewUtils.makeSnackbar(fragment.rootView, fragment.getString(R.string.msg_salve_antes_de_criar_o_lembrete), 0).show();
                 }
                 break;
 
@@ -90,10 +90,10 @@ class NoteOptionsListener extends ClickListener {
     }
 
     @Override
-    public void onClicked(View view) {
+    public void handleClick(View view) {
         // The popup is kept on the fragment so the back handling can dismiss it first.
         fragment.popupWindow = NoteOptionsPopup.create(
-                fragment.q(),
+                fragment.getActivity(),
                 fragment.note,
                 this::handleMenuAction
         );

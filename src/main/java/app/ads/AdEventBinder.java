@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * An ad event listener handed to the ad manager.
+ */
+public interface AdEventBinder {
+}

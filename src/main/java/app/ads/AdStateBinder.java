@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * An ad state listener handed to the ad manager.
+ */
+public interface AdStateBinder {
+}

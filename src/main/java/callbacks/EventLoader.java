@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Work that produces one value, run by HeaderLoader in the background or asked directly, as
+ * ContainerFragmentsActivity does before going back.
+ */
+public interface EventLoader {
+    Object load();
+}

@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * A strategy that ThrowableExtensions.createStrategy hands out.
+ */
+public interface Strategy {
+}
