@@ -72,12 +72,17 @@ public class AppStartTest {
             drawer.openDrawer(GravityCompat.START, false);
             ShadowLooper.idleMainLooper();
             List<String> drawerTexts = new ArrayList<>();
-            collectTexts(root, drawerTexts);
-            drawerTexts.removeAll(texts);
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                View child = drawer.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0) {
+                    collectTexts(child, drawerTexts);
+                }
+            }
             System.out.println("Drawer, opened:");
             for (String text : drawerTexts) {
                 System.out.println(text);
             }
+            assertFalse(drawerTexts.isEmpty());
         }
     }
 
