@@ -246,7 +246,15 @@ public class RemindersTest {
     }
 
     @Test
-    public void appStartSchedulesTodaysRecurringRemindersOnceAndDailyRefresh() {
+    public void appStartSchedulesTodaysRecurringRemindersOnceAndDailyRefresh() throws InterruptedException {
+        // Today's 23:59 must still be ahead for the whole test: in the day's last two minutes,
+        // waits for the next day.
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int secondsLeft = 86400 - (now.get(java.util.Calendar.HOUR_OF_DAY) * 3600
+                + now.get(java.util.Calendar.MINUTE) * 60 + now.get(java.util.Calendar.SECOND));
+        if (secondsLeft <= 120) {
+            Thread.sleep((secondsLeft + 1) * 1000L);
+        }
         EventData today = new CalendarDate().toEventData();
         Event daily = new Event();
         daily.setTitle("Stretch");
