@@ -717,7 +717,12 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                                 ResultCallback rc = new ResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
-                                        openEventFor((CalendarDate) result);
+                                        // The picked time goes with the picked date.
+                                        CalendarDate chosen = (CalendarDate) result;
+                                        Event event = new Event();
+                                        event.setData(chosen.toEventData());
+                                        event.setTime(new EventTime(chosen.getHourOfDay(), chosen.getMinute()));
+                                        EventActions.openEvent(getActivity(), event);
                                     }
                                 };
                                 DateTimePickers.showDateThenTime(context, givenDate, rc);

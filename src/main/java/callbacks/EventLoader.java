@@ -1,7 +1,7 @@
 package callbacks;
 
 /**
- * Work that produces one value, run by HeaderLoader in the background or asked directly, as
+ * Work that produces one value, run by AsyncLoader in the background or asked directly, as
  * ContainerFragmentsActivity does before going back.
  */
 public interface EventLoader {

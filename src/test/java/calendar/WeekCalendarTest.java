@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -122,6 +126,20 @@ public class WeekCalendarTest {
         return intent;
     }
 
+    private static void add(View root, int option) {
+        root.findViewById(R.id.fab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    private static Event edited(MainActivity activity) {
+        return (Event) next(activity, EventEditFragment.class.getName()).getBundleExtra("FRAGMENT_ARGS").getSerializable("Evento");
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void weekShowsEventsInTheirDayAndHourAndOpensWhatIsTapped() {
         app.getSettingsStore().setWeekStartMonday(app, true);
@@ -163,7 +181,7 @@ public class WeekCalendarTest {
         thursday.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, ViewUtils.dpToPx(9 * 60 + 20), 0));
         thursday.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Event offered = (Event) next(activity, EventEditFragment.class.getName()).getBundleExtra("FRAGMENT_ARGS").getSerializable("Evento");
+        Event offered = edited(activity);
         assertEquals(weekStart(3).toEventData(), offered.getData());
         assertEquals(9, offered.getTime().getHour());
 
@@ -171,21 +189,38 @@ public class WeekCalendarTest {
         Event shown = (Event) next(activity, EventDetailFragment.class.getName()).getBundleExtra("FRAGMENT_ARGS").getSerializable("Evento");
         assertEquals("Dentist", shown.getTitle());
 
-        root.findViewById(R.id.fab).performClick();
-        AlertDialog addDialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, shadowOf(addDialog).getItems().length);
-        shadowOf(addDialog).clickOnItem(0);
-        Event quick = (Event) next(activity, EventEditFragment.class.getName()).getBundleExtra("FRAGMENT_ARGS").getSerializable("Evento");
-        assertEquals(new CalendarDate().toEventData(), quick.getData());
+        // The add button: today, tomorrow, then the date and time picked.
+        add(root, 0);
+        assertEquals(new CalendarDate().toEventData(), edited(activity).getData());
+        add(root, 1);
+        assertEquals(new CalendarDate().addDays(1).toEventData(), edited(activity).getData());
+        add(root, 2);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2031, 0, 9);
+        ok();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(16, 45);
+        ok();
+        Event picked = edited(activity);
+        assertEquals("2031-01-09 16:45", picked.getData().toKey() + " " + picked.getTime().toKey());
     }
 
     @Test
-    public void sundayFirstWeekStartsOnSunday() {
+    public void weekTurnsSundayFirstWhenTheSettingChangesAndRefreshesAfterARestart() {
+        app.getSettingsStore().setWeekStartMonday(app, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop();
         app.getSettingsStore().setWeekStartMonday(app, false);
-        View root = start().findViewById(R.id.event_slots).getRootView();
+        add("Picnic", weekStart(6), 12, false);
+        main.restart().start().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View root = main.get().findViewById(R.id.event_slots).getRootView();
         assertEquals("Sun", cell(root, 0, R.id.datePart2));
-        assertEquals(String.valueOf(weekStart(0).getDayOfMonth()), dayNumber(root, 0));
-        assertEquals(1, weekStart(0).getDayOfWeek());
+        assertTrue(eventView(child(root, R.id.event_slots, 6), "Picnic") != null);
+
+        main.recreate();
+        add("Swim", weekStart(1), 12, false);
+        main.get().notifyFragments();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2 pending events", ((TextView) main.get().findViewById(R.id.add_event)).getText().toString());
     }
 
     @Test

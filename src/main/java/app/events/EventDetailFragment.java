@@ -30,6 +30,7 @@ import task.reminder.CalendarDate;
 import task.reminder.DateFormats;
 import task.reminder.ReminderEditor;
 import task.reminder.ResultCallback;
+import task.reminder.ViewUtils;
 
 /**
  * Shows one event, given under "Evento" as Event.writeToBundle puts it: title, date, time, type,
@@ -49,6 +50,7 @@ public class EventDetailFragment extends Fragment {
         event = (Event) getArguments().getSerializable("Evento");
         setHasOptionsMenu(true);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

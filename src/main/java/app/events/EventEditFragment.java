@@ -40,6 +40,7 @@ import task.reminder.DateFormats;
 import task.reminder.DateTimePickers;
 import task.reminder.ReminderEditor;
 import task.reminder.ResultCallback;
+import task.reminder.ViewUtils;
 
 /**
  * Edits the event given under "Evento" and the reminders under "Alarme" (as
@@ -78,6 +79,7 @@ public class EventEditFragment extends Fragment {
 
         setHasOptionsMenu(true);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

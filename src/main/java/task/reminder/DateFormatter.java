@@ -19,12 +19,13 @@ public abstract class DateFormatter {
     }
 
     /**
-     * The seven days starting at the date, as "3 – 9 March".
+     * The seven days starting at the date, as "March 3 – 9". formatDateRange takes an end at
+     * midnight as exclusive, so the end is the start of the eighth day.
      */
     public static String formatWeek(Context context, CalendarDate date) {
-        long start = date.getTimeInMillis();
-        long end = start + 6 * DateUtils.DAY_IN_MILLIS;
-        return DateUtils.formatDateRange(context, start, end, DateUtils.FORMAT_SHOW_DATE);
+        CalendarDate end = new CalendarDate(date.getTimeInMillis()).addDays(7);
+        end.clearTime();
+        return DateUtils.formatDateRange(context, date.getTimeInMillis(), end.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE);
     }
 
     public static void openUrl(Context context, String url) {

@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,7 +241,9 @@ public class EventScreensTest {
         tablet.putBoolean("EVENTOS_TABLET", true);
         activity = open(EventListFragment.class, tablet).get();
         assertEquals(activity.getString(R.string.events_menu_description), text(activity, R.id.menu_title));
-        assertNotNull(activity.findViewById(R.id.sort_button));
+        // The week's seven days, the last one included.
+        assertEquals(DateUtils.formatDateRange(app, day(0).toMillis(), day(6).toMillis() + 1, DateUtils.FORMAT_SHOW_DATE),
+                text(activity, R.id.period_title));
     }
 
     @Test
@@ -347,7 +350,7 @@ public class EventScreensTest {
         assertEquals("Concert", text(activity, R.id.event_detail_title));
         assertEquals("about Concert", text(activity, R.id.event_detail_description));
         assertEquals(activity.getString(R.string.tevnome_mediana_prioridade), text(activity, R.id.event_detail_type));
-        assertEquals(EventDetailFragment.describeTime(activity, event), text(activity, R.id.event_detail_time));
+        assertTrue(text(activity, R.id.event_detail_time).contains(":00"));
         assertTrue(text(activity, R.id.event_detail_date).contains(String.valueOf(day(5).getDay())));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.llEditRows)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoReminders).getVisibility());

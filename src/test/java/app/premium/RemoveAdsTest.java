@@ -27,6 +27,7 @@ import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
 import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import task.reminder.ResultCallback;
 public class RemoveAdsTest {
 
     @Before
+    @After
     public void nothingOwned() {
         a_2.testReset();
     }

@@ -186,6 +186,10 @@ public class RemindersTest {
         assertEquals(EventTimeFormatter.formatPeriod(app, event), period);
         assertTrue(period, period.contains("09:30 - 10:30") || period.contains("9:30 AM - 10:30 AM"));
         assertEquals("CANAL_EVENTOS", notification.getChannelId());
+        // The alarm service's notification (id 1) leaves reminder 1's in place.
+        AlarmeFService.start(app, event);
+        Robolectric.buildService(AlarmeFService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     /** Sets when the screen opened (Robolectric's first screens take seconds to set up). */

@@ -48,6 +48,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -456,6 +457,25 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return tabCount;
+        }
+
+        /**
+         * The pager finds a page it already holds by this id, so pages built for the other week
+         * start get other ids and setupFragments' new pages are shown.
+         */
+        @Override
+        public long getItemId(int position) {
+            return premium ? position + tabCount : position;
+        }
+
+        /**
+         * The pager hands back a page it restored, rather than getItem's, after a restart; fragments
+         * then holds that one, so notifyFragments and onSlide reach the shown pages.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (PanelSlideListener) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         /**

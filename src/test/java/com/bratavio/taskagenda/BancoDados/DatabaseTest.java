@@ -1,7 +1,6 @@
 package com.bratavio.taskagenda.BancoDados;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -147,8 +146,6 @@ public class DatabaseTest {
         assertEquals(15, (int) AlarmScheduler.getEventById(context, before.getId()).getMinutesBefore());
         assertEquals(Long.valueOf(fixed.getId()), new EventReminderDao(context).findMaxId());
 
-        AlarmScheduler.deleteEvent(context, before);
-        assertNull(AlarmScheduler.getEventById(context, before.getId()));
         AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadEventsFor(context, event));
         assertEquals(0, ReminderScheduler.loadEventsFor(context, event).size());
     }

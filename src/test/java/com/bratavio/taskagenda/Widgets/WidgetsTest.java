@@ -1,9 +1,9 @@
 package com.bratavio.taskagenda.Widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -90,7 +90,7 @@ public class WidgetsTest {
         return widgets.getViewFor(ids[0]);
     }
 
-    /** The titles the events widget lists; each row ends with the title. */
+    /** The titles the events widget lists. */
     private String rows(int widgetId) {
         ViewGroup list = widgets.getViewFor(widgetId).findViewById(R.id.widget_list);
         java.util.List<String> titles = new java.util.ArrayList<>();
@@ -134,6 +134,7 @@ public class WidgetsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
         assertEquals("Dentist", text(placed(WidgetSingleEventProvider.class), R.id.widget_title));
+        assertTrue(text(placed(WidgetSingleEventProvider.class), R.id.widget_text).endsWith(" 09:30"));
 
         event.setTitle("Dentist at 10");
         EventActions.updateEvent(app, event, true);
@@ -149,7 +150,6 @@ public class WidgetsTest {
         Note note = Note.create(false);
         note.setTitle("Groceries");
         note.setContent("<p>milk</p>");
-        note.setColor(0xFFB3E5FC);
         new BDNote(app).insert(note);
         ContainerFragmentsActivity activity = open(NoteEditFragment.class, NoteEditFragment.createEditArguments(note));
         activity.findViewById(R.id.issue_menu_drawer).performClick();
@@ -160,8 +160,9 @@ public class WidgetsTest {
         View widget = placed(WidgetNotesProvider.class);
         assertEquals("Groceries", text(widget, R.id.widget_title));
         assertEquals("milk", text(widget, R.id.widget_text).trim());
-        Intent opened = tap(widget);
-        assertEquals(NoteEditFragment.class.getName(), opened.getStringExtra("FRAGMENT_CLASS_NAME"));
-        assertEquals(note.getId(), ((Note) opened.getBundleExtra("FRAGMENT_ARGS").getSerializable("ARG_NOTE")).getId());
+        activity = Robolectric.buildActivity(ContainerFragmentsActivity.class, tap(widget)).setup().get();
+        ((TextView) activity.findViewById(R.id.nota_conteudo_titulo_edittext)).setText("Milk");
+        shadowOf(activity).clickMenuItem(R.id.salvar);
+        assertEquals("Milk", text(placed(WidgetNotesProvider.class), R.id.widget_title));
     }
 }

@@ -83,6 +83,7 @@ public class ActionReceiver extends BroadcastReceiver {
                 .setContentIntent(openApp)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
-        NotificationManagerCompat.from(context).notify(id, builder.build());
+        // Tagged, so reminder 1's notification is not the alarm service's (id 1, no tag).
+        NotificationManagerCompat.from(context).notify(ACTION_NOTIFICACAO_EVENTO, id, builder.build());
     }
 }

@@ -95,7 +95,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
             if (event != null) {
                 views.setTextViewText(R.id.widget_title, event.getTitle());
                 views.setTextViewText(R.id.widget_text, DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(event.getData().toMillis()))
-                        + (event.getTime() != null ? " " + event.getTime() : ""));
+                        + (event.getTime() != null ? " " + event.getTime().toKey() : ""));
                 Intent open = ContainerFragmentsActivity.createFragmentIntent(context,
                         EventDetailFragment.class.getName(), Event.writeToBundle(event, new Bundle()));
                 views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId, open,

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -189,9 +188,7 @@ public class NoteEditFragmentTest {
         open(NoteEditFragment.createEditArguments(stored().get(0)));
         Editable text = view(R.id.nota_conteudo_contedo_edittext).getText();
         assertEquals("bold ital und strike red\n• item\n• next" + activity.getString(R.string.symbol_virgula), text.toString());
-        StyleSpan[] bold = text.getSpans(0, 4, StyleSpan.class);
-        assertEquals(Typeface.BOLD, bold[0].getStyle());
-        assertEquals(4, text.getSpanEnd(bold[0]));
+        assertEquals(html, Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
     }
 
     @Test
@@ -234,7 +231,7 @@ public class NoteEditFragmentTest {
         open(NoteEditFragment.createEditArguments(storedNote("Pinned", "x")));
         chooseOption(R.string.add_to_home_screen);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(R.string.limit_reached_title, 2), ((TextView) prompt.findViewById(R.id.dialog_title)).getText().toString());
     }
 
     @Test
