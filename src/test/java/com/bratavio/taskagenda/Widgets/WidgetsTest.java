@@ -119,6 +119,8 @@ public class WidgetsTest {
         add("Dentist", 1, false);
         int id = widgets.createWidget(WidgetEventosProvider.class, R.layout.widget_eventos);
         assertEquals("[Dentist, Review]", rows(id));
+        ViewGroup list = widgets.getViewFor(id).findViewById(R.id.widget_list);
+        assertTrue(((TextView) list.getChildAt(0)).getText().toString().endsWith(" 09:30  Dentist"));
         add("Today", 0, false);
         assertEquals("[Today, Dentist, Review]", rows(id));
         BackupHelper.clearAllData(app);

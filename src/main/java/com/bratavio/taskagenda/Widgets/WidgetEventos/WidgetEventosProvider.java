@@ -18,6 +18,7 @@ import java.util.List;
 import database.EventQueries;
 import model.Event;
 import task.reminder.CalendarDate;
+import task.reminder.FragmentUtils;
 
 /**
  * A home-screen widget listing the coming events that are not done, from today on; a tap opens
@@ -25,6 +26,14 @@ import task.reminder.CalendarDate;
  */
 public class WidgetEventosProvider extends AppWidgetProvider {
     private static final int MAX_ROWS = 10;
+
+    /**
+     * The event's short date, and its time when it has one, as the widgets show them.
+     */
+    public static String formatWhen(Event event) {
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(event.getData().toMillis()))
+                + (event.getTime() != null ? " " + event.getTime().toKey() : "");
+    }
 
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -37,9 +46,8 @@ public class WidgetEventosProvider extends AppWidgetProvider {
             return;
         }
         List events = EventQueries.loadBetween(context, new CalendarDate().toEventData(), new CalendarDate().addYears(1).toEventData());
-        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                FragmentUtils.getPendingIntentFlags());
         for (int widgetId : widgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_eventos);
             views.removeAllViews(R.id.widget_list);
@@ -50,8 +58,7 @@ public class WidgetEventosProvider extends AppWidgetProvider {
                     continue;
                 }
                 RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_eventos_row);
-                row.setTextViewText(R.id.widget_text, dateFormat.format(new Date(event.getData().toMillis()))
-                        + (event.getTime() != null ? " " + event.getTime() : "") + "  " + event.getTitle());
+                row.setTextViewText(R.id.widget_text, formatWhen(event) + "  " + event.getTitle());
                 views.addView(R.id.widget_list, row);
                 rows++;
             }

@@ -21,6 +21,7 @@ import java.util.List;
 import app.reminder.BillingManager;
 import features.FeatureFlags;
 import model.Note;
+import task.reminder.FragmentUtils;
 
 /**
  * A home-screen widget showing one note in its colour; a tap opens it in the note editor. Each
@@ -92,7 +93,7 @@ public class WidgetNotesProvider extends AppWidgetProvider {
                     Intent open = ContainerFragmentsActivity.createFragmentIntent(context,
                             NoteEditFragment.class.getName(), NoteEditFragment.createEditArguments(note));
                     views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId, open,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            FragmentUtils.getPendingIntentFlags()));
                 }
             }
             manager.updateAppWidget(widgetId, views);

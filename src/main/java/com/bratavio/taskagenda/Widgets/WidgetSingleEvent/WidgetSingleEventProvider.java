@@ -12,9 +12,8 @@ import android.widget.RemoteViews;
 
 import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
 import com.bratavio.taskagenda.R;
+import com.bratavio.taskagenda.Widgets.WidgetEventos.WidgetEventosProvider;
 
-import java.text.DateFormat;
-import java.util.Date;
 
 import app.events.EventDetailFragment;
 import app.reminder.BillingManager;
@@ -22,6 +21,7 @@ import database.EventQueries;
 import features.FeatureFlags;
 import model.Event;
 import model.EventData;
+import task.reminder.FragmentUtils;
 
 /**
  * A home-screen widget showing one event, chosen from the event list; a tap opens its detail.
@@ -94,12 +94,11 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_single_event);
             if (event != null) {
                 views.setTextViewText(R.id.widget_title, event.getTitle());
-                views.setTextViewText(R.id.widget_text, DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(event.getData().toMillis()))
-                        + (event.getTime() != null ? " " + event.getTime().toKey() : ""));
+                views.setTextViewText(R.id.widget_text, WidgetEventosProvider.formatWhen(event));
                 Intent open = ContainerFragmentsActivity.createFragmentIntent(context,
                         EventDetailFragment.class.getName(), Event.writeToBundle(event, new Bundle()));
                 views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId, open,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        FragmentUtils.getPendingIntentFlags()));
             }
             manager.updateAppWidget(widgetId, views);
         }
