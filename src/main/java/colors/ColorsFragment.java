@@ -40,7 +40,7 @@ public class ColorsFragment extends Fragment {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setTitle(R.string.drawer_colors);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        applyThemeColor(MainActivity.getThemeSettings(activity).getPrimaryColor());
+        applyThemeColor(ViewUtils.getPrimaryColor(activity));
 
         final int swatchSize = ViewUtils.dpToPx(56);
         GridView grid = rootView.findViewById(R.id.list);

@@ -25,6 +25,23 @@ import task.reminder.CalendarDate;
  */
 public abstract class EventQueries {
 
+    /**
+     * By date, then by time, an event without a time first in its day.
+     */
+    public static final Comparator<Event> BY_DATE_AND_TIME = new Comparator<Event>() {
+        @Override
+        public int compare(Event e1, Event e2) {
+            int byDate = e1.getData().compareTo(e2.getData());
+            if (byDate != 0) {
+                return byDate;
+            }
+            if (e1.getTime() == null || e2.getTime() == null) {
+                return (e1.getTime() == null ? 0 : 1) - (e2.getTime() == null ? 0 : 1);
+            }
+            return e1.getTime().compareTo(e2.getTime());
+        }
+    };
+
     public static List loadForDay(Context context, EventData day) {
         return loadBetween(context, day, day);
     }
@@ -33,11 +50,7 @@ public abstract class EventQueries {
      * The week that holds the day, starting on the first day of the week set in the preferences.
      */
     public static List loadForWeek(Context context, EventData day) {
-        CalendarDate start = new CalendarDate(day);
-        int firstDay = firstDayOfWeek();
-        while (start.getDayOfWeek() != firstDay) {
-            start.addDays(-1);
-        }
+        CalendarDate start = new CalendarDate(day).toWeekStart();
         return loadBetween(context, start.toEventData(), start.addDays(6).toEventData());
     }
 
@@ -81,9 +94,7 @@ public abstract class EventQueries {
     }
 
     private static int firstDayOfWeek() {
-        CalendarDate weekStart = new CalendarDate();
-        weekStart.resetToToday();
-        return weekStart.getDayOfWeek();
+        return new CalendarDate().getFirstDayOfWeek();
     }
 
     private static List expand(Context context, List stored, EventData begin, EventData end) {
@@ -101,21 +112,7 @@ public abstract class EventQueries {
                 result.add(occurrence(event, date, records));
             }
         }
-        Collections.sort(result, new Comparator() {
-            @Override
-            public int compare(Object o1, Object o2) {
-                Event e1 = (Event) o1;
-                Event e2 = (Event) o2;
-                int byDate = e1.getData().compareTo(e2.getData());
-                if (byDate != 0) {
-                    return byDate;
-                }
-                if (e1.getTime() == null || e2.getTime() == null) {
-                    return (e1.getTime() == null ? 0 : 1) - (e2.getTime() == null ? 0 : 1);
-                }
-                return e1.getTime().compareTo(e2.getTime());
-            }
-        });
+        Collections.sort(result, BY_DATE_AND_TIME);
         return result;
     }
 

@@ -12,6 +12,7 @@ import com.bratavio.taskagenda.R;
 import java.util.function.Consumer;
 
 import model.Note;
+import task.reminder.ViewUtils;
 
 /**
  * Offers the note colors; the note's current one has a thick ring. A tap closes the dialog and
@@ -25,9 +26,8 @@ public class NoteColorDialog {
     };
 
     public void show(Context context, int currentColor, Consumer<Integer> onColorChosen) {
-        float density = context.getResources().getDisplayMetrics().density;
-        int size = Math.round(40 * density);
-        int margin = Math.round(8 * density);
+        int size = ViewUtils.dpToPx(40);
+        int margin = ViewUtils.dpToPx(8);
 
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(5);
@@ -42,7 +42,7 @@ public class NoteColorDialog {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
             circle.setColor(color);
-            circle.setStroke(Math.round((color == currentColor ? 4 : 1) * density), Color.GRAY);
+            circle.setStroke(ViewUtils.dpToPx(color == currentColor ? 4 : 1), Color.GRAY);
 
             View swatch = new View(context);
             swatch.setBackground(circle);

@@ -19,14 +19,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import app.events.EventDetailFragment;
 import app.reminder.EventActions;
 import app.reminder.EventIconCache;
+import database.EventQueries;
 import listing.EventListType;
 import model.Event;
 import model.EventData;
-import model.EventTime;
 import model.EventType;
-import task.reminder.DateFormats;
 import task.reminder.ResultCallback;
 
 /**
@@ -56,16 +56,7 @@ public class EventAdapter extends BaseAdapter {
         if (events != null) {
             sorted.addAll((List<Event>) events);
         }
-        Comparator<Event> byDate = new Comparator<Event>() {
-            @Override
-            public int compare(Event a, Event b) {
-                int result = a.getData().compareTo(b.getData());
-                if (result == 0) {
-                    result = compareTimes(a.getTime(), b.getTime());
-                }
-                return result;
-            }
-        };
+        Comparator<Event> byDate = EventQueries.BY_DATE_AND_TIME;
         List<EventListItem> result = new ArrayList<>();
         String lastHeader = null;
         if (order == 21) {
@@ -99,16 +90,6 @@ public class EventAdapter extends BaseAdapter {
             result.add(new EventListItem(event));
         }
         return result;
-    }
-
-    /**
-     * An event without a time comes first in its day.
-     */
-    private static int compareTimes(EventTime a, EventTime b) {
-        if (a == null || b == null) {
-            return a == b ? 0 : (a == null ? -1 : 1);
-        }
-        return a.compareTo(b);
     }
 
     private static int priorityOf(Event event) {
@@ -211,13 +192,8 @@ public class EventAdapter extends BaseAdapter {
         String text = DateUtils.formatDateTime(context, event.getData().toMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
-        EventTime start = event.getTime();
-        if (start != null) {
-            text += " · " + DateFormats.formatTime(context, start.getHour(), start.getMinute(), ":");
-            EventTime end = event.getEndTime();
-            if (end != null) {
-                text += " – " + DateFormats.formatTime(context, end.getHour(), end.getMinute(), ":");
-            }
+        if (event.getTime() != null) {
+            text += " · " + EventDetailFragment.describeTime(context, event);
         }
         return text;
     }

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 
 import app.settings.HelpUtils;
 import callbacks.ToolbarHost;
+import task.reminder.ViewUtils;
 
 /**
  * The help screen: opens the help page, and on the brands that stop background work, explains how
@@ -27,7 +27,7 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_help, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(MainActivity.getThemeSettings(getActivity()).getPrimaryColor());
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
         setHasOptionsMenu(true);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);

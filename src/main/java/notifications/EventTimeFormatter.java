@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import model.Event;
-import model.EventTime;
 import task.reminder.DateFormats;
 
 /**
@@ -17,15 +16,11 @@ public abstract class EventTimeFormatter {
         String period = DateUtils.formatDateTime(context, event.getData().toMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR);
         if (event.getTime() != null) {
-            period += ", " + formatTime(context, event.getTime());
+            period += ", " + DateFormats.formatTime(context, event.getTime(), ":");
             if (event.getEndTime() != null) {
-                period += " - " + formatTime(context, event.getEndTime());
+                period += " - " + DateFormats.formatTime(context, event.getEndTime(), ":");
             }
         }
         return period;
-    }
-
-    private static String formatTime(Context context, EventTime time) {
-        return DateFormats.formatTime(context, time.getHour(), time.getMinute(), ":");
     }
 }

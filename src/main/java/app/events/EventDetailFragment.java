@@ -114,15 +114,15 @@ public class EventDetailFragment extends Fragment {
     /**
      * "09:00 – 10:00", only the start when there is no end, and "All day" without a time.
      */
-    static String describeTime(Context context, Event event) {
+    public static String describeTime(Context context, Event event) {
         EventTime start = event.getTime();
         if (start == null) {
             return context.getString(R.string.event_all_day);
         }
-        String text = DateFormats.formatTime(context, start.getHour(), start.getMinute(), ":");
+        String text = DateFormats.formatTime(context, start, ":");
         EventTime end = event.getEndTime();
         if (end != null) {
-            text += " – " + DateFormats.formatTime(context, end.getHour(), end.getMinute(), ":");
+            text += " – " + DateFormats.formatTime(context, end, ":");
         }
         return text;
     }

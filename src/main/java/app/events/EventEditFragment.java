@@ -194,7 +194,7 @@ public class EventEditFragment extends Fragment {
     private static String formatTime(Context context, EventTime time, int label) {
         String text = context.getString(label);
         if (time != null) {
-            text += " " + DateFormats.formatTime(context, time.getHour(), time.getMinute(), ":");
+            text += " " + DateFormats.formatTime(context, time, ":");
         }
         return text;
     }

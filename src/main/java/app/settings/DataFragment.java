@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 
 import java.io.File;
@@ -30,6 +29,7 @@ import java.util.List;
 import app.reminder.BackupHelper;
 import callbacks.ToolbarHost;
 import task.reminder.FileUtils;
+import task.reminder.ViewUtils;
 
 /**
  * The data screen: back up now, the backups on the device (a tap restores one) and deleting all
@@ -98,7 +98,7 @@ public class DataFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_data, container, false);
         setHasOptionsMenu(true);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(MainActivity.getThemeSettings(getContext()).getPrimaryColor());
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getContext()));
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setTitle(R.string.data_title);

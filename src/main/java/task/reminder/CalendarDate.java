@@ -132,14 +132,29 @@ public class CalendarDate implements Comparable<CalendarDate> {
     }
 
     /**
+     * The first day of the week set in the preferences, as Calendar.SUNDAY or Calendar.MONDAY.
+     */
+    public int getFirstDayOfWeek() {
+        return calendar.getFirstDayOfWeek();
+    }
+
+    /**
+     * Moves back to the first day of its week, keeping the time of day.
+     */
+    public CalendarDate toWeekStart() {
+        while (getDayOfWeek() != calendar.getFirstDayOfWeek()) {
+            addDays(-1);
+        }
+        return this;
+    }
+
+    /**
      * Moves to the first day of the current week, at the start of the day.
      */
     public void resetToToday() {
         calendar.setTimeInMillis(System.currentTimeMillis());
         clearTime();
-        while (getDayOfWeek() != calendar.getFirstDayOfWeek()) {
-            addDays(-1);
-        }
+        toWeekStart();
     }
 
     /**

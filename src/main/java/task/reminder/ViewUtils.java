@@ -45,7 +45,7 @@ public abstract class ViewUtils {
      * light tints over the background.
      */
     public static int shade(int color, int amount) {
-        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, amount);
+        return withAlpha(color, amount);
     }
 
     public static void tintDrawable(Drawable drawable, int color) {

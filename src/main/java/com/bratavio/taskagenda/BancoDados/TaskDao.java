@@ -105,7 +105,7 @@ public class TaskDao extends BaseDao {
      */
     public List findBetween(EventData begin, EventData end) {
         openDatabase();
-        Cursor cursor = db.rawQuery("SELECT EventoRecorrente._id AS RecID, RecTipo, RecSequencia, RecDiasSemana, RecDataFim, RecOcorrencias, RecIdEventoReferencia"
+        Cursor cursor = db.rawQuery("SELECT " + TextUtils.join(", ", columns)
                 + " FROM EventoRecorrente INNER JOIN Evento ON Evento._id = RecIdEventoReferencia"
                 + " WHERE EveData <= ? AND (RecDataFim IS NULL OR RecDataFim >= ?)", new String[]{end.toKey(), begin.toKey()});
         List result = listFromCursor(cursor);

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.api.services.drive.Drive;
@@ -22,6 +21,7 @@ import java.util.Date;
 
 import app.reminder.BackupHelper;
 import app.reminder.BackupSettings;
+import task.reminder.ViewUtils;
 
 /**
  * Backup to Google Drive: sign in or out, back up now, restore the newest backup, and the auto
@@ -104,7 +104,7 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_drive);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(MainActivity.getThemeSettings(this).getPrimaryColor());
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(this));
         setSupportActionBar(toolbar);
         setTitle(R.string.drive_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

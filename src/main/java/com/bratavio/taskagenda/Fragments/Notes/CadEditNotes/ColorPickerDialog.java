@@ -11,6 +11,8 @@ import android.widget.PopupWindow;
 
 import java.util.function.Consumer;
 
+import task.reminder.ViewUtils;
+
 /**
  * A row of text colors shown under the color button: the two recent colors first, then the
  * palette, then the plain one (0, the editor's own color, drawn as an empty ring).
@@ -29,7 +31,7 @@ class ColorPickerDialog {
 
     void show(View anchor, int recentColor, int otherRecentColor, Consumer<Integer> onColorPicked) {
         LinearLayout row = new LinearLayout(context);
-        int padding = dp(8);
+        int padding = ViewUtils.dpToPx(8);
         row.setPadding(padding, padding, padding, padding);
 
         PopupWindow popup = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -50,7 +52,7 @@ class ColorPickerDialog {
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(color);
-        circle.setStroke(dp(1), Color.GRAY);
+        circle.setStroke(ViewUtils.dpToPx(1), Color.GRAY);
 
         View swatch = new View(context);
         swatch.setBackground(circle);
@@ -60,12 +62,8 @@ class ColorPickerDialog {
             onColorPicked.accept(color);
         });
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(32), dp(32));
-        params.setMargins(dp(4), 0, dp(4), 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.dpToPx(32), ViewUtils.dpToPx(32));
+        params.setMargins(ViewUtils.dpToPx(4), 0, ViewUtils.dpToPx(4), 0);
         row.addView(swatch, params);
-    }
-
-    private int dp(int value) {
-        return Math.round(value * context.getResources().getDisplayMetrics().density);
     }
 }

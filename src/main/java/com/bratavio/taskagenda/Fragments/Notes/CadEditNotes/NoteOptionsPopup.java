@@ -15,6 +15,7 @@ import com.bratavio.taskagenda.R;
 import java.util.function.Consumer;
 
 import model.Note;
+import task.reminder.ViewUtils;
 
 /**
  * The note's options menu. Each row hands its action name to onAction after closing the popup.
@@ -36,7 +37,7 @@ abstract class NoteOptionsPopup {
         swatch.setShape(GradientDrawable.OVAL);
         swatch.setColor(note.getColor());
         swatch.setStroke(1, Color.GRAY);
-        int size = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        int size = ViewUtils.dpToPx(16);
         swatch.setSize(size, size);
         colorItem.setCompoundDrawablesWithIntrinsicBounds(null, null, swatch, null);
         colorItem.setCompoundDrawablePadding(size);
@@ -48,7 +49,7 @@ abstract class NoteOptionsPopup {
 
     private static TextView addItem(LinearLayout list, PopupWindow popup, int labelId, String action, Consumer<String> onAction) {
         Context context = list.getContext();
-        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPx(16);
 
         TextView item = new TextView(context);
         item.setText(labelId);
