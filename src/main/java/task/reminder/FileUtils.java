@@ -2,10 +2,12 @@ package task.reminder;
 
 import com.bratavio.taskagenda.Activities.ApplicationImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public abstract class FileUtils {
 
@@ -18,7 +20,17 @@ public abstract class FileUtils {
         return dir;
     }
 
+    /**
+     * Read with plain streams: java.nio.file exists on Android only from API 26.
+     */
     public static String readFile(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, read);
+            }
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }
