@@ -71,7 +71,7 @@ public class DataFragment extends Fragment {
         try {
             BackupHelper.importBackup(getContext(), file);
             Toast.makeText(getContext(), R.string.backup_restored, Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Toast.makeText(getContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
         }
     }

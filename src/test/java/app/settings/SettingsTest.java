@@ -42,9 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.reminder.BackupHelper;
 import app.reminder.BackupSettings;
@@ -217,6 +220,34 @@ public class SettingsTest {
         backups.performItemClick(row, 0, 0);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("From JSON", ((Event) EventQueries.loadForDay(app, new EventData(2030, 1, 5)).get(0)).getTitle());
+    }
+
+    @Test
+    public void restoringAFileThatIsNotABackupShowsTheFailureAndKeepsTheData() throws Exception {
+        add("Dentist", 1);
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(BackupHelper.exportDatabase(app, "good").toPath()), 3000);
+        File dir = FileUtils.getBackupDir();
+        Files.write(new File(dir, "zz_cut.tsk2").toPath(), cut);
+        Files.write(new File(dir, "zzz.txt").toPath(), "not a backup".getBytes());
+        add("Review", 2);
+        GoogleSignIn.setAccountName("ana@example.com");
+        GoogleSignIn.signIn(app);
+        File driveFolder = new File(app.getFilesDir(), "drive/ana@example.com");
+        driveFolder.mkdirs();
+        Files.write(new File(driveFolder, "zz.tsk2").toPath(), cut);
+        ListView backups = open(DataFragment.class).findViewById(R.id.list_backups);
+        BackupCloudDriveActivity drive = Robolectric.buildActivity(BackupCloudDriveActivity.class).setup().get();
+
+        for (int position = 0; position < 3; position++) {
+            backups.performItemClick(null, position, position);
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(app.getString(position < 2 ? R.string.backup_failed : R.string.backup_restored),
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(position < 2 ? 2 : 1, eventCount());
+        }
+        drive.findViewById(R.id.btn_drive_restore).performClick();
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, eventCount());
     }
 
     @Test

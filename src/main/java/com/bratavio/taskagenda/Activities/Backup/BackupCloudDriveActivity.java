@@ -75,7 +75,7 @@ public class BackupCloudDriveActivity extends AppCompatActivity {
                 BackupHelper.importBackup(this, newest);
                 Toast.makeText(this, R.string.backup_restored, Toast.LENGTH_SHORT).show();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Toast.makeText(this, R.string.backup_failed, Toast.LENGTH_SHORT).show();
         }
     }
