@@ -188,9 +188,8 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             // The HourSlot is rebuilt on every render with the column index, and its touchY starts
             // at 0 until the next touch.
             dayColumn.setTag(new HourSlot(i));
-            // A column counts as today only when its weekday matches and today's week-of-year
-            // equals selectedDate's.
-            if (today.getDayOfWeek() == dayOfWeekAt(i) && today.getWeekOfYear() == selectedDate.getWeekOfYear()) {
+            // A column counts as today when its date, selectedDate moved forward i days, is today.
+            if (today.compareDate(new CalendarDate(selectedDate.getTimeInMillis()).addDays(i)) == 0) {
                 dayColumn.setBackgroundColor(todayBg);
                 continue;
             }
@@ -439,7 +438,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             int textColor = dayOfWeekAt(index) == Calendar.SUNDAY ? dangerColor : defaultDayTextColor;
             dayNumber.setTextColor(textColor);
             dayName.setTextColor(textColor);
-            if (today.getDayOfWeek() == dayOfWeekAt(index) && today.getWeekOfYear() == selectedDate.getWeekOfYear()) {
+            if (today.compareDate(day) == 0) {
                 dayNumber.setTypeface(null, Typeface.BOLD);
                 dayName.setTypeface(null, Typeface.BOLD);
                 dayColumn.setBackground(background);

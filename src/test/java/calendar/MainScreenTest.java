@@ -204,6 +204,8 @@ public class MainScreenTest {
         TabLayout tabs = main.findViewById(R.id.list_sliding_tabs);
         assertEquals(orange, tabs.getTabTextColors().getDefaultColor());
         assertEquals(ColorUtils.darken(orange), main.getWindow().getStatusBarColor());
+        for (int bar : new int[]{R.id.appbar, R.id.viewGoogleDriveSync})
+            assertEquals(orange, ((ColorDrawable) main.findViewById(bar).getBackground()).getColor());
         ContainerFragmentsActivity help = host(HelpFragment.class, null);
         assertEquals(ColorUtils.darken(orange), help.getWindow().getStatusBarColor());
         assertEquals(orange, ((ColorDrawable) help.findViewById(R.id.toolbar).getBackground()).getColor());

@@ -1,6 +1,7 @@
 package calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,13 @@ public class WeekCalendarTest {
         assertEquals(String.valueOf(weekStart(7).getDayOfMonth()), dayNumber(root, 0));
         assertNull(eventView(child(root, R.id.event_slots, 2), "Dentist"));
         assertEquals("All done", ((TextView) root.findViewById(R.id.add_event)).getText().toString());
+        // 52 weeks ahead holds today's weekday and often its week of the year, but not today.
+        for (int week = 1; week < 52; week++)
+            root.findViewById(R.id.next_month).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(child(root, R.id.row_day_of_week, todayColumn).getBackground() instanceof StateListDrawable);
+        assertEquals(activity.getColor(todayColumn % 2 == 0 ? R.color.calendar_slot : R.color.calendar_odd_slot),
+                ((ColorDrawable) child(root, R.id.event_slots, todayColumn).getBackground()).getColor());
         root.findViewById(R.id.calendar_week).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(String.valueOf(weekStart(0).getDayOfMonth()), dayNumber(root, 0));
@@ -193,6 +201,7 @@ public class WeekCalendarTest {
         add(root, 0);
         assertEquals(new CalendarDate().toEventData(), edited(activity).getData());
         add(root, 1);
+        assertEquals("Add event for tomorrow", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
         assertEquals(new CalendarDate().addDays(1).toEventData(), edited(activity).getData());
         add(root, 2);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2031, 0, 9);
