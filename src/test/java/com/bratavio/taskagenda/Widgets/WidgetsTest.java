@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
+import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.BancoDados.BDNote;
 import com.bratavio.taskagenda.Fragments.Notes.CadEditNotes.NoteEditFragment;
 import com.bratavio.taskagenda.R;
@@ -39,6 +41,8 @@ import app.events.EventDetailFragment;
 import app.events.EventListFragment;
 import app.reminder.BackupHelper;
 import app.reminder.EventActions;
+import app.settings.DataFragment;
+import app.settings.SettingsFragment;
 import model.Event;
 import model.EventTime;
 import model.Note;
@@ -111,6 +115,13 @@ public class WidgetsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A widget whose item is gone, or was never given, says so, and a tap opens the main screen. */
+    private void assertNoItem(View widget, int message) {
+        assertEquals(app.getString(message), text(widget, R.id.widget_title));
+        assertEquals("", text(widget, R.id.widget_text));
+        assertEquals(MainActivity.class.getName(), tap(widget).getComponent().getClassName());
+    }
+
     @Test
     public void eventsWidgetListsTheComingEventsNotDoneAndFollowsChanges() {
         add("Past", -2, false);
@@ -145,6 +156,9 @@ public class WidgetsTest {
         Intent opened = tap(widget);
         assertEquals(EventDetailFragment.class.getName(), opened.getStringExtra("FRAGMENT_CLASS_NAME"));
         assertEquals(event.getId(), ((Event) opened.getBundleExtra("FRAGMENT_ARGS").getSerializable("Evento")).getId());
+
+        Robolectric.buildActivity(ContainerFragmentsActivity.class, opened).setup().get().findViewById(R.id.event_detail_delete).performClick();
+        assertNoItem(placed(WidgetSingleEventProvider.class), R.string.widget_no_event);
     }
 
     @Test
@@ -166,5 +180,26 @@ public class WidgetsTest {
         ((TextView) activity.findViewById(R.id.nota_conteudo_titulo_edittext)).setText("Milk");
         shadowOf(activity).clickMenuItem(R.id.salvar);
         assertEquals("Milk", text(placed(WidgetNotesProvider.class), R.id.widget_title));
+
+        open(DataFragment.class, null).findViewById(R.id.btn_delete_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNoItem(placed(WidgetNotesProvider.class), R.string.widget_no_note);
+    }
+
+    @Test
+    public void widgetsPinnedFromSettingsHoldNoItemAndSaySo() {
+        ContainerFragmentsActivity settings = open(SettingsFragment.class, null);
+        for (int button : new int[]{R.id.btn_single_evento, R.id.btn_notes}) {
+            settings.findViewById(R.id.btn_widget).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+            idle();
+        }
+        // The system's first update of a newly placed widget.
+        WidgetSingleEventProvider.updateWidgets(app);
+        WidgetNotesProvider.updateWidgets(app);
+        shadowOf(app).clearNextStartedActivities();
+        assertNoItem(placed(WidgetSingleEventProvider.class), R.string.widget_no_event);
+        assertNoItem(placed(WidgetNotesProvider.class), R.string.widget_no_note);
     }
 }

@@ -15,6 +15,7 @@ import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
 import com.bratavio.taskagenda.BancoDados.BDNote;
 import com.bratavio.taskagenda.Fragments.Notes.CadEditNotes.NoteEditFragment;
 import com.bratavio.taskagenda.R;
+import com.bratavio.taskagenda.Widgets.WidgetSingleEvent.WidgetSingleEventProvider;
 
 import java.util.List;
 
@@ -85,6 +86,8 @@ public class WidgetNotesProvider extends AppWidgetProvider {
         for (int widgetId : widgetIds) {
             long noteId = prefs(context).getLong(String.valueOf(widgetId), 0);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_notes);
+            // The note's own texts and tap, set after these, replace them.
+            WidgetSingleEventProvider.showNoItem(context, views, widgetId, R.string.widget_no_note);
             for (Note note : notes) {
                 if (note.getId() == noteId) {
                     views.setTextViewText(R.id.widget_title, note.getTitle());

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
+import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 import com.bratavio.taskagenda.Widgets.WidgetEventos.WidgetEventosProvider;
 
@@ -64,6 +65,17 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
         new WidgetSingleEventProvider().onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, WidgetSingleEventProvider.class)));
     }
 
+    /**
+     * A widget whose item was deleted, or that was pinned with none, says so in place of the old
+     * texts; a tap opens the main screen.
+     */
+    public static void showNoItem(Context context, RemoteViews views, int widgetId, int message) {
+        views.setTextViewText(R.id.widget_title, context.getString(message));
+        views.setTextViewText(R.id.widget_text, "");
+        views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId,
+                new Intent(context, MainActivity.class), FragmentUtils.getPendingIntentFlags()));
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("WIDGET_SINGLE_EVENT", Context.MODE_PRIVATE);
     }
@@ -99,6 +111,8 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
                         EventDetailFragment.class.getName(), Event.writeToBundle(event, new Bundle()));
                 views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId, open,
                         FragmentUtils.getPendingIntentFlags()));
+            } else {
+                showNoItem(context, views, widgetId, R.string.widget_no_event);
             }
             manager.updateAppWidget(widgetId, views);
         }
