@@ -29,6 +29,7 @@ import app.reminder.AlarmScheduler;
 import app.reminder.EventActions;
 import app.reminder.EventTypeSeeder;
 import app.reminder.ReminderScheduler;
+import app.reminder.VirtualAlarmRefresher;
 import callbacks.ToolbarHost;
 import listeners.ClickListener;
 import model.Event;
@@ -242,6 +243,9 @@ public class EventEditFragment extends Fragment {
             event.setTask(task);
         }
         ReminderScheduler.rescheduleEvents(context, reminderEditor.toRecords(), event, false);
+        // Today's reminder copies of a recurring event follow the edit.
+        ReminderScheduler.scheduleEventById(context, event.getId());
+        VirtualAlarmRefresher.refreshVirtualAlarms(context);
         EventActions.refreshWidgets(context);
         getActivity().finish();
     }

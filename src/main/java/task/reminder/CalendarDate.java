@@ -82,8 +82,13 @@ public class CalendarDate implements Comparable<CalendarDate> {
         return calendar.get(Calendar.MINUTE);
     }
 
+    /**
+     * Sets the minute on the minute: seconds and milliseconds go to 0.
+     */
     public void setMinute(int minute) {
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     /**

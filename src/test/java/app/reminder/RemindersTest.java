@@ -99,13 +99,13 @@ public class RemindersTest {
         return event;
     }
 
-    /** Trigger times, to the minute (reminder times carry the seconds of the moment they were set). */
-    private Set<Long> scheduledMinutes() {
-        Set<Long> minutes = new HashSet<>();
+    /** Trigger times, which fall on the minute. */
+    private Set<Long> scheduledTimes() {
+        Set<Long> times = new HashSet<>();
         for (ScheduledAlarm alarm : reminderAlarms()) {
-            minutes.add(alarm.getTriggerAtMs() / 60000);
+            times.add(alarm.getTriggerAtMs());
         }
-        return minutes;
+        return times;
     }
 
     /** The alarms set for ActionReceiver (the container screen also sets the auto-backup's). */
@@ -148,7 +148,7 @@ public class RemindersTest {
 
         // The past reminder is stored but not scheduled; the others fire at their time, exactly.
         assertEquals(3, new EventReminderDao(app).listAll().size());
-        assertEquals(new HashSet<>(Arrays.asList(at(tomorrow, 9, 45) / 60000, fixed / 60000)), scheduledMinutes());
+        assertEquals(new HashSet<>(Arrays.asList(at(tomorrow, 9, 45), fixed)), scheduledTimes());
         for (ScheduledAlarm alarm : reminderAlarms()) {
             assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
         }
@@ -285,13 +285,26 @@ public class RemindersTest {
             if (alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY) {
                 assertEquals(at(new CalendarDate().addDays(1).toEventData(), 0, 0), alarm.getTriggerAtMs());
             } else {
-                assertEquals(at(today, 23, 59) / 60000, alarm.getTriggerAtMs() / 60000);
+                assertEquals(at(today, 23, 59), alarm.getTriggerAtMs());
                 atReminder++;
             }
         }
         assertEquals(2, atReminder);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, manager.getNotificationChannels().size());
+
+        // Edited in the editor, the daily event's copy for today follows its time, then goes with its reminder.
+        Event stored = database.EventQueries.loadEvent(app, daily.getId(), null);
+        stored.setTime(new EventTime(23, 58));
+        save(openEditor(stored, null).get());
+        long midnight = at(new CalendarDate().addDays(1).toEventData(), 0, 0);
+        assertEquals(new HashSet<>(Arrays.asList(midnight, at(today, 23, 58), at(today, 23, 59))), scheduledTimes());
+        ContainerFragmentsActivity editor = openEditor(stored, null).get();
+        editor.findViewById(R.id.ivRemove).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        save(editor);
+        assertEquals(new HashSet<>(Arrays.asList(midnight, at(today, 23, 59))), scheduledTimes());
+        assertEquals(1, new EventReminderDao(app).listAll().size());
     }
 
     @Test
