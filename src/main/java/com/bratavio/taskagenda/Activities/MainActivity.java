@@ -62,6 +62,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bratavio.taskagenda.R;
 import com.bratavio.taskagenda.Activities.Backup.BackupCloudDriveActivity;
+import com.bratavio.taskagenda.Fragments.Notes.NotesListFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DateFormat;
@@ -156,6 +157,14 @@ public class MainActivity extends AppCompatActivity {
                         EventListFragment.class.getName(), bundle);
 
                 Analytics.getInstance().logEvent("BUTTON_EVENTOS", new AnalyticsParams());
+            }
+        });
+
+        findViewById(R.id.buttonNotes).setOnClickListener(new ClickListener() {
+            @Override
+            public void handleClick(View v) {
+                ContainerFragmentsActivity.startFragmentActivity(MainActivity.this,
+                        NotesListFragment.class.getName(), null);
             }
         });
 

@@ -18,15 +18,18 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
+import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.BancoDados.BDNote;
 import com.bratavio.taskagenda.R;
 import com.bratavio.taskagenda.Widgets.WidgetNotes.WidgetNotesProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,8 +54,11 @@ public class NoteEditFragmentTest {
     private ContainerFragmentsActivity activity;
 
     private void open(Bundle args) {
-        Intent intent = ContainerFragmentsActivity.createFragmentIntent(
-                RuntimeEnvironment.getApplication(), NoteEditFragment.class.getName(), args);
+        open(ContainerFragmentsActivity.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), NoteEditFragment.class.getName(), args));
+    }
+
+    private void open(Intent intent) {
         activity = Robolectric.buildActivity(ContainerFragmentsActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
     }
@@ -189,6 +196,46 @@ public class NoteEditFragmentTest {
         Editable text = view(R.id.nota_conteudo_contedo_edittext).getText();
         assertEquals("bold ital und strike red\n• item\n• next" + activity.getString(R.string.symbol_virgula), text.toString());
         assertEquals(html, Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
+    }
+
+    /** The titles the notes screen lists once it shows again. */
+    private static List<Object> listed(ActivityController<ContainerFragmentsActivity> notes) {
+        notes.pause().resume();
+        ListView list = notes.get().findViewById(R.id.list_notes);
+        List<Object> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(list.getAdapter().getItem(i));
+        }
+        return titles;
+    }
+
+    @Test
+    public void notesScreenFromTheDrawerListsWhatTheEditorSavesAndDeletes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonNotes).performClick();
+        ActivityController<ContainerFragmentsActivity> notes =
+                Robolectric.buildActivity(ContainerFragmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(notes.get().findViewById(R.id.notes_empty).isShown());
+        for (String title : new String[]{"Shopping", "Trip"}) {
+            notes.get().findViewById(R.id.fab_add).performClick();
+            open(shadowOf(notes.get()).getNextStartedActivity());
+            view(R.id.nota_conteudo_titulo_edittext).setText(title);
+            save();
+        }
+        assertEquals(Arrays.asList("Shopping", "Trip"), listed(notes));
+
+        ListView list = notes.get().findViewById(R.id.list_notes);
+        list.performItemClick(null, 0, 0);
+        open(shadowOf(notes.get()).getNextStartedActivity());
+        view(R.id.nota_conteudo_titulo_edittext).setText("Groceries");
+        save();
+        assertEquals(Arrays.asList("Groceries", "Trip"), listed(notes));
+        list.performItemClick(null, 1, 1);
+        open(shadowOf(notes.get()).getNextStartedActivity());
+        chooseOption(R.string.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Groceries"), listed(notes));
     }
 
     @Test
