@@ -251,12 +251,12 @@ public class RemindersTest {
 
     @Test
     public void appStartSchedulesTodaysRecurringRemindersOnceAndDailyRefresh() throws InterruptedException {
-        // Today's 23:59 must still be ahead for the whole test: in the day's last two minutes,
+        // Today's 23:58 must still be ahead for the whole test: in the day's last four minutes,
         // waits for the next day.
         java.util.Calendar now = java.util.Calendar.getInstance();
         int secondsLeft = 86400 - (now.get(java.util.Calendar.HOUR_OF_DAY) * 3600
                 + now.get(java.util.Calendar.MINUTE) * 60 + now.get(java.util.Calendar.SECOND));
-        if (secondsLeft <= 120) {
+        if (secondsLeft <= 240) {
             Thread.sleep((secondsLeft + 1) * 1000L);
         }
         EventData today = new CalendarDate().toEventData();
