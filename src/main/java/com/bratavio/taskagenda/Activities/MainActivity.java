@@ -669,13 +669,12 @@ public class MainActivity extends AppCompatActivity {
                     ColorStateList.valueOf(themeColor)
             );
             tabLayout.setSelectedTabIndicatorColor(themeColor);
+            int barColor = DeviceUtils.isDarkTheme(this) ?
+                    ColorUtils.toDarkModeColor(themeColor) :
+                    themeColor;
             // The top bar and the drawer's header take the same colour as the ad strip.
             for (int bar : new int[]{R.id.ad_layout, R.id.appbar, R.id.viewGoogleDriveSync}) {
-                findViewById(bar).setBackgroundColor(
-                        DeviceUtils.isDarkTheme(this) ?
-                                ColorUtils.toDarkModeColor(themeColor) :
-                                themeColor
-                );
+                findViewById(bar).setBackgroundColor(barColor);
             }
 
             String str = TaskLabelUtils.getAppLabel(this);
