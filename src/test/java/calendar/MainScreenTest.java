@@ -211,7 +211,9 @@ public class MainScreenTest {
         assertEquals(orange, ((ColorDrawable) help.findViewById(R.id.toolbar).getBackground()).getColor());
 
         help.findViewById(R.id.help_page).performClick();
-        assertTrue(shadowOf(help).getNextStartedActivity().getDataString().startsWith("https://help-center.example?q="));
+        // One URL-safe line: no line break cuts the query.
+        String page = shadowOf(help).getNextStartedActivity().getDataString();
+        assertTrue(page, page.matches("https://help-center\\.example\\?q=[A-Za-z0-9_=-]+"));
         assertEquals(View.GONE, help.findViewById(R.id.help_device).getVisibility());
     }
 }

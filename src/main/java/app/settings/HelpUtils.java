@@ -26,9 +26,9 @@ public abstract class HelpUtils {
         // Values are joined without URL escaping; only the Base64 step below makes them fit into
         // the query.
         String params = "?app=" + appName + "&brand=" + brand + "&hl=" + language;
-        // Flag 8 is Base64.URL_SAFE, so the output uses '-' and '_' in place of '+' and '/'.
+        // URL_SAFE uses '-' and '_' in place of '+' and '/', and NO_WRAP keeps it to one line.
         // Padding is kept.
-        byte[] encoded = Base64.encode(params.getBytes(StandardCharsets.UTF_8), 8);
+        byte[] encoded = Base64.encode(params.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
         DateFormatter.openUrl(context, "https://help-center.example?q=" + new String(encoded));
     }
 
