@@ -2,6 +2,7 @@ package app.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,7 +244,9 @@ public class RemindersTest {
         ActivityController<AlarmeActivity> second = Robolectric.buildActivity(AlarmeActivity.class, AlarmeActivity.createIntent(app, event)).setup();
         ActivityController<AlarmeActivity> third = Robolectric.buildActivity(AlarmeActivity.class, AlarmeActivity.createIntent(app, event)).setup();
         assertTrue(second.get().isFinishing());
+        // The replaced screen, destroyed after the new one opened, leaves the new alarm ringing.
         second.destroy();
+        assertNull(shadowOf(app).getNextStoppedService());
         ActivityController<AlarmeActivity> fourth = Robolectric.buildActivity(AlarmeActivity.class, AlarmeActivity.createIntent(app, event)).setup();
         assertTrue(third.get().isFinishing());
         assertFalse(fourth.get().isFinishing());

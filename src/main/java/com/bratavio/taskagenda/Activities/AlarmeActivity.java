@@ -117,11 +117,13 @@ public class AlarmeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Every way of leaving the screen stops the alarm service. The static reference is cleared
-        // so finishIfShowing cannot reach a destroyed activity.
-        stopAlarmService();
-        if (instance == this)
+        // Leaving the screen stops the alarm service, unless a newer alarm's screen has taken the
+        // static slot and needs it. The reference is cleared so finishIfShowing cannot reach a
+        // destroyed activity.
+        if (instance == this) {
+            stopAlarmService();
             instance = null;
+        }
     }
 
     private void stopAlarmService() {
