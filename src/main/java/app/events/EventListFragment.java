@@ -407,7 +407,7 @@ public class EventListFragment extends Fragment {
 
     /**
      * A sort choice re-sorts the list that is already loaded: the loader hands back the events
-     * field instead of querying again.
+     * field instead of querying again, unless a load is still running and is cancelled by it.
      */
     private void showSortMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(context, view);
@@ -427,10 +427,11 @@ public class EventListFragment extends Fragment {
                         sortOrder = 30;
                         break;
                 }
+                final boolean loading = loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
                 loadEvents(new EventLoader() {
                     @Override
                     public List load() {
-                        return events;
+                        return loading ? queryEvents() : events;
                     }
                 });
                 return false;

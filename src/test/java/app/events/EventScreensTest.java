@@ -201,7 +201,12 @@ public class EventScreensTest {
         List<String> reversed = rows(activity.findViewById(R.id.list));
         assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), Arrays.asList(reversed.get(1), reversed.get(3), reversed.get(5)));
 
+        // An order picked while the screen's own load still runs lists the events read afresh.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
         controller.recreate();
+        pickSort(controller.get(), R.id.menu_sort_reverse);
+        pending.forEach(Runnable::run);
         idle();
         assertEquals(reversed, rows(controller.get().findViewById(R.id.list)));
     }
