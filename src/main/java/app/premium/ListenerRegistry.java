@@ -26,6 +26,10 @@ public abstract class ListenerRegistry {
         listeners.add(new WeakReference<>(cb));
     }
 
+    public static void unregister(ResultCallback cb) {
+        listeners.removeIf(ref -> ref.get() == cb);
+    }
+
     /**
      * Notifica todos os listeners vivos e remove os que foram coletados.
      *

@@ -100,6 +100,7 @@ public class RemoveAdsTest {
 
     @Test
     public void reportedPurchaseIsStoredThanksShownListenersToldBannerHidden() {
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
         MainActivity main = openMain();
         List<Object> told = new ArrayList<>();
         ResultCallback<Object> listener = told::add;
@@ -112,6 +113,8 @@ public class RemoveAdsTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("PremiumThanksDialog"));
         assertEquals(List.of(Boolean.TRUE), told);
         assertEquals(View.GONE, main.findViewById(R.id.ad_banner).getVisibility());
+        // A main screen already closed is no longer told.
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.ad_banner).getVisibility());
     }
 
     @Test

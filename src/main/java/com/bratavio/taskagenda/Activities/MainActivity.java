@@ -354,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Registered in onStart through ListenerRegistry. The value passed in is ignored; only ad
-     * visibility is refreshed.
+     * Registered in onStart through ListenerRegistry and removed in onStop. The value passed in is
+     * ignored; only ad visibility is refreshed.
      */
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
@@ -706,6 +706,7 @@ public class MainActivity extends AppCompatActivity {
         // Pre-increment: each stop counts as one open. A count of 19 is saved as 20, so the next
         // onCreate reaches the default threshold of 20.
         saveOpenCount(this, ++openCount);
+        ListenerRegistry.unregister(resultCallback);
         super.onStop();
     }
 }
