@@ -39,19 +39,18 @@ public abstract class BackupHelper {
      */
     public static File exportDatabase(Context context, String s) throws IOException {
         File file = new File(context.getDatabasePath("taskagenda.db").toString());
-        FileInputStream fileInputStream = new FileInputStream(file);
         File file2 = new File(FileUtils.getBackupDir(), buildBackupName(s) + ".tsk2");
-        OutputStream outputStream = new FileOutputStream(file2);
-        byte[] buffer = new byte[1024];
-        int readBytes;
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             OutputStream outputStream = new FileOutputStream(file2)) {
+            byte[] buffer = new byte[1024];
+            int readBytes;
 
-        while ((readBytes = fileInputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, readBytes);
+            while ((readBytes = fileInputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, readBytes);
+            }
+
+            outputStream.flush();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        fileInputStream.close();
         return file2;
     }
 
@@ -103,18 +102,17 @@ public abstract class BackupHelper {
         database.close();
         ApplicationImpl.getInstance().getDatabaseHelper().close();
         String path = context.getDatabasePath("taskagenda.db").toString();
-        FileInputStream inputStream = new FileInputStream(file);
-        OutputStream outputStream = new FileOutputStream(path);
-        byte[] buffer = new byte[1024];
-        int count;
+        try (FileInputStream inputStream = new FileInputStream(file);
+             OutputStream outputStream = new FileOutputStream(path)) {
+            byte[] buffer = new byte[1024];
+            int count;
 
-        while ((count = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, count);
+            while ((count = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, count);
+            }
+
+            outputStream.flush();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
         new WidgetRefresher().refresh(context);
         EventActions.refreshWidgets(context);
         WidgetNotesProvider.updateWidgets(context);

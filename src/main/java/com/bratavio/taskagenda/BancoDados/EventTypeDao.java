@@ -93,10 +93,11 @@ public class EventTypeDao extends BaseDao {
     public EventType insert(EventType EventType) {
         ContentValues values = toContentValues(EventType);
         openDatabase();
-        // db.insert returns -1 on failure, and that value is then stored as the id.
+        // db.insert returns -1 on failure; the type then keeps the id it had.
         long rowId = db.insert("TipoEvento", null, values);
         closeDatabase();
-        EventType.setId(String.valueOf(rowId));
+        if (rowId != -1)
+            EventType.setId(String.valueOf(rowId));
         return EventType;
     }
 

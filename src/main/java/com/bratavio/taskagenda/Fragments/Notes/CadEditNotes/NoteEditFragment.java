@@ -202,7 +202,12 @@ public class NoteEditFragment extends Fragment {
     }
 
 	private void onSaveComplete(Boolean success) {
-        FragmentUtils.close(this);
+        // A failed update keeps the editor and its text open.
+        if (success) {
+            FragmentUtils.close(this);
+        } else {
+            setLoading(false);
+        }
     }
 
     private void onInsertComplete(Long insertedId) {
