@@ -23,7 +23,7 @@ public class Analytics {
     }
 
     public static Analytics getInstance() {
-        return ApplicationImpl.getInstance().getAppHelper();
+        return ApplicationImpl.getInstance().getAnalytics();
     }
 
     public synchronized void logEvent(String name, AnalyticsParams params) {

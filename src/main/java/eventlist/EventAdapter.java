@@ -147,12 +147,12 @@ public class EventAdapter extends BaseAdapter {
         View row = convertView != null ? convertView : LayoutInflater.from(context)
                 .inflate(R.layout.event_list_row, parent, false);
         final Event event = item.event;
-        final TextView title = (TextView) row.findViewById(R.id.event_row_title);
+        final TextView title = row.findViewById(R.id.event_row_title);
         title.setText(event.getTitle());
         strikeThrough(title, event.isCompleted());
         ((TextView) row.findViewById(R.id.event_row_time)).setText(describeWhen(event));
         ((ImageView) row.findViewById(R.id.event_row_icon)).setImageDrawable(iconFor(event.getType()));
-        final CheckBox done = (CheckBox) row.findViewById(R.id.event_row_done);
+        final CheckBox done = row.findViewById(R.id.event_row_done);
         done.setChecked(event.isCompleted());
         done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,6 @@ public abstract class AppInitializer {
      * Starts the app-wide analytics recorder before any screen logs to it.
      */
     public static void initialize(ApplicationImpl application) {
-        application.getAppHelper();
+        application.getAnalytics();
     }
 }

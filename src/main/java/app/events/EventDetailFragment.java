@@ -49,7 +49,7 @@ public class EventDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_event_detail, container, false);
         event = (Event) getArguments().getSerializable("Evento");
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
@@ -79,7 +78,7 @@ public class EventEditFragment extends Fragment {
         }
 
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -88,9 +87,9 @@ public class EventEditFragment extends Fragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        titleEdit = (EditText) rootView.findViewById(R.id.event_edit_title);
+        titleEdit = rootView.findViewById(R.id.event_edit_title);
         titleEdit.setText(event.getTitle());
-        descriptionEdit = (EditText) rootView.findViewById(R.id.event_edit_description);
+        descriptionEdit = rootView.findViewById(R.id.event_edit_description);
         descriptionEdit.setText(event.getDescription());
 
         types = EventTypeSeeder.getOrSeedEventTypes(context);
@@ -105,11 +104,11 @@ public class EventEditFragment extends Fragment {
         }
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, typeNames);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner = (Spinner) rootView.findViewById(R.id.event_edit_type);
+        typeSpinner = rootView.findViewById(R.id.event_edit_type);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setSelection(typeIndex);
 
-        repeatSpinner = (Spinner) rootView.findViewById(R.id.event_edit_repeat);
+        repeatSpinner = rootView.findViewById(R.id.event_edit_repeat);
         repeatSpinner.setSelection(event.getTask() == null ? 0 : event.getTask().getKind());
 
         rootView.findViewById(R.id.event_edit_date).setOnClickListener(new ClickListener() {
@@ -156,7 +155,7 @@ public class EventEditFragment extends Fragment {
 
         reminderEditor = new ReminderEditor(context, rootView, reminderOptions, true);
         reminderEditor.setupAddButton();
-        reminderEditor.scrollToEnd((ScrollView) rootView.findViewById(R.id.event_edit_scroll));
+        reminderEditor.scrollToEnd(rootView.findViewById(R.id.event_edit_scroll));
         List alarms = (List) args.getSerializable("Alarme");
         if (alarms == null && !isNew) {
             alarms = ReminderScheduler.loadEventsFor(context, event);

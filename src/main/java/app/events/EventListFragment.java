@@ -71,7 +71,7 @@ import model.Event;
 import model.EventData;
 
 import listeners.ClickListener;
-import listeners.ClickListener2;
+import listeners.ItemClickListener;
 
 /**
  * Lists events for the period set by the "TIPO_EVENTO" argument: -1 overdue, 1 a day, 2 a week, 3
@@ -83,7 +83,7 @@ public class EventListFragment extends Fragment {
     boolean isTablet = false;
     private View rootView;
     Context context;
-    private EventData selectedEvent;
+    private EventData selectedDate;
     private int listType;
     /**
      * Sort order handed to EventAdapter.buildItems: 11 for the date item (the default), 21 for the
@@ -95,13 +95,13 @@ public class EventListFragment extends Fragment {
     private List events;
     private EventAdapter eventAdapter;
     private AsyncTask loadTask;
-    private EventIconCache eventRepository;
+    private EventIconCache iconCache;
 
     /**
      * Header rows open nothing. An event row opens EventDetailFragment with the event written into
      * a bundle.
      */
-    private AdapterView.OnItemClickListener itemClickListener = new ClickListener2() {
+    private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
             EventListItem item = (EventListItem) listView.getAdapter().getItem(position);
@@ -116,7 +116,7 @@ public class EventListFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new EventLongClickListener(this);
 
-    private void openSettingsScreen() {
+    private void openSearchScreen() {
         Intent intent = ContainerFragmentsActivity.createFragmentIntent(getActivity(), TaskListFragment.class.getName(), null);
         intent.putExtra("SHOW_TRANSITIONS", false);
         ContainerFragmentsActivity.startWithTransition(getActivity(), intent);
@@ -131,7 +131,7 @@ public class EventListFragment extends Fragment {
     private void loadEvents(final EventLoader loader) {
         final int order = this.sortOrder;
         final EventListType.ListKind kind = currentListType();
-        final EventData selectedEvent = this.selectedEvent;
+        final EventData selectedDate = this.selectedDate;
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -147,7 +147,7 @@ public class EventListFragment extends Fragment {
                 List events = (List) loader.load();
                 // Index 0 holds the raw events and index 1 the adapter rows. showResults reads
                 // them in this order.
-                return new Object[]{ events, EventAdapter.buildItems(context, events, order, kind, selectedEvent)};
+                return new Object[]{ events, EventAdapter.buildItems(context, events, order, kind, selectedDate)};
             }
 
             @Override
@@ -157,13 +157,13 @@ public class EventListFragment extends Fragment {
 
             // Runs on the UI thread through onPostExecute. It stops if the fragment has lost its
             // activity, so no views are touched after detaching.
-            protected void showResults(Object[] loadeds) {
+            protected void showResults(Object[] results) {
                 if (getActivity() == null) {
                     return;
                 }
                 showLoading(false);
-                events = (List) loadeds[0];
-                List items = (List) loadeds[1];
+                events = (List) results[0];
+                List items = (List) results[1];
                 updateList(items);
                 updateEmptyState();
                 FragmentActivity context = getActivity();
@@ -194,11 +194,11 @@ public class EventListFragment extends Fragment {
             case -1:
                 return EventQueries.loadOverdue(context);
             case 1:
-                return EventQueries.loadForDay(context, selectedEvent);
+                return EventQueries.loadForDay(context, selectedDate);
             case 2:
-                return EventQueries.loadForWeek(context, selectedEvent);
+                return EventQueries.loadForWeek(context, selectedDate);
             case 3:
-                return EventQueries.loadForMonth(context, selectedEvent);
+                return EventQueries.loadForMonth(context, selectedDate);
             default:
                 // Both bounds are computed from the current moment, so the range always spans two
                 // years centred on today.
@@ -229,7 +229,7 @@ public class EventListFragment extends Fragment {
      */
     private void setupToolbar(String title, int headerColor) {
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity())
                 .getSupportActionBar();
@@ -248,7 +248,7 @@ public class EventListFragment extends Fragment {
      * the menu items.
      */
     private void setupTabletHeader(String title, int headerColor) {
-        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.toolbar_view);
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.toolbar_view);
         appBarLayout.removeAllViews();
         appBarLayout.setBackgroundColor(headerColor);
         View headerView = LayoutInflater.from(context)
@@ -262,7 +262,7 @@ public class EventListFragment extends Fragment {
         headerView.findViewById(R.id.settings_button).setOnClickListener(new ClickListener(){
             @Override
             public void handleClick(View view) {
-                openSettingsScreen();
+                openSearchScreen();
             }
         });
         ((TextView) headerView.findViewById(R.id.menu_title)).setText(getString(R.string.events_menu_description));
@@ -388,13 +388,13 @@ public class EventListFragment extends Fragment {
                 return;
             }
             progressView.setVisibility(View.VISIBLE);
-            animator = ((ObjectAnimator) ObjectAnimator.ofFloat(progressView, "alpha", 0.0f, 1.0f)
-                    .setDuration(1000));
+            animator = ObjectAnimator.ofFloat(progressView, "alpha", 0.0f, 1.0f)
+                    .setDuration(1000);
             animator.setInterpolator(new AccelerateInterpolator());
         } else {
-            animator = ((ObjectAnimator) ObjectAnimator
+            animator = ObjectAnimator
                     .ofFloat(progressView, "alpha", 0.0f)
-                    .setDuration(200));
+                    .setDuration(200);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
@@ -449,7 +449,7 @@ public class EventListFragment extends Fragment {
                         .handleBack();
                 return true;
             case R.id.menu_settings:
-                openSettingsScreen();
+                openSearchScreen();
                 return true;
             case R.id.menu_sort:
                 showSortMenu(rootView.findViewById(R.id.menu_sort));
@@ -468,8 +468,7 @@ public class EventListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same key as sortKey. onCreateView reads it back.
-        outState.putInt("TIPO_ORDENAMENTO", this.sortOrder);
+        outState.putInt(sortKey, this.sortOrder);
     }
 
     @Override
@@ -486,16 +485,15 @@ public class EventListFragment extends Fragment {
     }
 
     public void onAddEvent(View view) {
-        EventData eventData = this.selectedEvent;
+        EventData eventData = this.selectedDate;
         CalendarDate current = new CalendarDate();
         // outside the day list, a shown period that contains today starts the new event today
         if (this.listType != 1) {
-            EventData eventData2 = this.selectedEvent;
             // current.getMonth() + 1 is compared with getMonth(), so the two count months from
             // different bases. The week test applies to every list type except the day list.
-            if (eventData2 != null && ((this.listType == 3 &&
-                    current.getMonth() + 1 == eventData2.getMonth()) ||
-                    new CalendarDate(eventData2)
+            if (selectedDate != null && ((this.listType == 3 &&
+                    current.getMonth() + 1 == selectedDate.getMonth()) ||
+                    new CalendarDate(selectedDate)
                             .getWeekOfYear() == current.getWeekOfYear())) {
                 eventData = current.toEventData();
             }
@@ -503,7 +501,7 @@ public class EventListFragment extends Fragment {
         Event newEvent = new Event();
         // With no selected date, for example the all-events list opened without arguments, the new
         // event always starts today.
-        if (this.selectedEvent == null) {
+        if (this.selectedDate == null) {
             eventData = current.toEventData();
         }
         newEvent.setData(eventData);
@@ -534,15 +532,15 @@ public class EventListFragment extends Fragment {
         if (DeviceUtils.isDarkTheme(context)) {
             headerColor = ColorUtils.toDarkModeColor(color);
         }
-        ProgressBar progressBar = ((ProgressBar) rootView.findViewById(R.id.progress_bar));
+        ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
         ViewUtils.tintProgressBar(context, progressBar);
-        listView = (ListView) rootView.findViewById(R.id.list);
-        eventRepository = new EventIconCache(context);
-        eventAdapter = new EventAdapter(context, eventRepository);
+        listView = rootView.findViewById(R.id.list);
+        iconCache = new EventIconCache(context);
+        eventAdapter = new EventAdapter(context, iconCache);
         listView.setAdapter(eventAdapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
-        FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        FloatingActionButton floatingActionButton = rootView.findViewById(R.id.fab_add);
         ButtonStyler.styleFab(floatingActionButton, color, colorAccent);
         floatingActionButton.setOnClickListener(new ClickListener() {
             @Override
@@ -551,17 +549,17 @@ public class EventListFragment extends Fragment {
             }
         });
         String description = getString(R.string.all_events_title);
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
-            listType = bundle2.getInt("TIPO_EVENTO");
+        Bundle args = getArguments();
+        if (args != null) {
+            listType = args.getInt("TIPO_EVENTO");
             CalendarDate eventDate = null;
-            if (bundle2.containsKey("EveData")) {
-                selectedEvent = new EventData(bundle2.getString("EveData"));
-                eventDate = new CalendarDate(selectedEvent);
+            if (args.containsKey("EveData")) {
+                selectedDate = new EventData(args.getString("EveData"));
+                eventDate = new CalendarDate(selectedDate);
                 eventDate = new CalendarDate(eventDate.getTimeInMillis());
             }
             Resources resources = context.getResources();
-            isTablet = bundle2.getBoolean("EVENTOS_TABLET", false);
+            isTablet = args.getBoolean("EVENTOS_TABLET", false);
             // Type 3 and any unlisted value reach the default branch and get a month title, which
             // needs eventDate to be set.
             switch (listType) {
@@ -586,7 +584,7 @@ public class EventListFragment extends Fragment {
         } else Analytics.getInstance().logScreen("TELA_LISTA_EVENTOS", bundle, new AnalyticsParams().put("TIPO_DE_LISTAGEM", "EVENTOS_TODOS"));
         // Restores the sort order saved in onSaveInstanceState, overriding the default of 11.
         if (bundle != null) {
-            sortOrder = bundle.getInt("TIPO_ORDENAMENTO");
+            sortOrder = bundle.getInt(sortKey);
         }
         if (!isTablet) {
             setupToolbar(description, headerColor);

@@ -61,7 +61,7 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
                 if (WidgetSingleEventProvider.canAddWidget(longClickListener.fragment.context, false)) {
                     WidgetSingleEventProvider.showEvent(longClickListener.fragment.context, event);
                 } else {
-                    new PremiumDialogLauncher().showLimitPromptThree(longClickListener.fragment.getActivity());
+                    new PremiumDialogLauncher().showEventWidgetLimitPrompt(longClickListener.fragment.getActivity());
                 }
                 break;
             default:

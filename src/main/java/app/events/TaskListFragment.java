@@ -15,7 +15,7 @@ import task.reminder.ViewUtils;
 
 import model.Event;
 
-import listeners.ClickListener2;
+import listeners.ItemClickListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -91,7 +91,7 @@ public class TaskListFragment extends Fragment {
 			updateList(list);
 		}
 	};
-	private final ClickListener2 itemClickListener = new ClickListener2() {
+	private final ItemClickListener itemClickListener = new ItemClickListener() {
 		@Override
 		public void onItemClicked(AdapterView parent, View view, int position, long id) {
 			EventListItem item = (EventListItem) parent.getItemAtPosition(position);
@@ -112,7 +112,7 @@ public class TaskListFragment extends Fragment {
 	private void setupToolbar(String title) {
 		setHasOptionsMenu(true);
 		
-		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		
 		((androidx.appcompat.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		
@@ -206,7 +206,7 @@ public class TaskListFragment extends Fragment {
 		
 		setupToolbar(title);
 		
-		ListView listView = (ListView) root.findViewById(R.id.ef_list);
+		ListView listView = root.findViewById(R.id.ef_list);
 		
 		EventIconCache cache = new EventIconCache(context);
 		adapter = new EventAdapter(context, cache);
@@ -226,7 +226,7 @@ public class TaskListFragment extends Fragment {
 		// uses listPresenter.
 		listPresenter = new EventListPresenter(loadCallback);
 		
-		final EditText qEdit = (EditText) root.findViewById(R.id.query_editText);
+		final EditText qEdit = root.findViewById(R.id.query_editText);
 		
 		qEdit.requestFocus();
 		qEdit.addTextChangedListener(new TextWatcher() {

@@ -87,7 +87,7 @@ public class PremiumDialogLauncher {
 
 
     /**
-     * The title format receives the number 2. showLimitPromptThree passes 3 to the same limit
+     * The title format receives the number 2. showEventWidgetLimitPrompt passes 3 to the same limit
      * title.
      */
     public AlertDialog showTrialPrompt(final FragmentActivity activity) {
@@ -98,7 +98,7 @@ public class PremiumDialogLauncher {
         );
     }
 
-    public AlertDialog showLimitPrompt(FragmentActivity activity) {
+    public AlertDialog showNotesWidgetLimitPrompt(FragmentActivity activity) {
         return showInfoDialog(
                 activity,
                 String.format(activity.getString(R.string.limit_reached_title), 2),
@@ -107,7 +107,7 @@ public class PremiumDialogLauncher {
     }
 
 
-    public AlertDialog showLimitPromptThree(FragmentActivity activity) {
+    public AlertDialog showEventWidgetLimitPrompt(FragmentActivity activity) {
         return showInfoDialog(
                 activity,
                 String.format(activity.getString(R.string.limit_reached_title), 3),

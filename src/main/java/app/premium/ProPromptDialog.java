@@ -15,8 +15,8 @@ import com.bratavio.taskagenda.R;
 import listeners.ClickListener;
 
 /**
- * activity and dialog are both set in show2. bindDismissButton reads both, so it only works after
- * show2 has assigned them.
+ * activity and dialog are both set in show. bindPurchaseButton reads both, so it only works after
+ * show has assigned them.
  */
 public class ProPromptDialog {
 
@@ -24,7 +24,7 @@ public class ProPromptDialog {
     private AlertDialog dialog;
 
 
-    protected void bindDismissButton(View content) {
+    protected void bindPurchaseButton(View content) {
 
         View buy = content.findViewById(R.id.how_to_period_button);
         int temaCor = MainActivity.getThemeSettings(activity).getPrimaryColor();
@@ -44,7 +44,7 @@ public class ProPromptDialog {
     }
 
 
-    public void show2(final FragmentActivity activity) {
+    public void show(final FragmentActivity activity) {
         this.activity = activity;
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View content = inflater.inflate(R.layout.dialog_simple_text, null, false);
@@ -55,7 +55,7 @@ public class ProPromptDialog {
 
         dialog.show();
 
-        bindDismissButton(content);
+        bindPurchaseButton(content);
     }
 
 }

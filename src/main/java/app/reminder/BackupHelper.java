@@ -37,11 +37,11 @@ public abstract class BackupHelper {
      * Copies the raw database file byte for byte into the backup folder. The copy is named after
      * buildBackupName with a .tsk2 extension, and the new file is returned.
      */
-    public static File exportDatabase(Context context, String s) throws IOException {
-        File file = new File(context.getDatabasePath("taskagenda.db").toString());
-        File file2 = new File(FileUtils.getBackupDir(), buildBackupName(s) + ".tsk2");
-        try (FileInputStream fileInputStream = new FileInputStream(file);
-             OutputStream outputStream = new FileOutputStream(file2)) {
+    public static File exportDatabase(Context context, String title) throws IOException {
+        File databaseFile = new File(context.getDatabasePath("taskagenda.db").toString());
+        File backupFile = new File(FileUtils.getBackupDir(), buildBackupName(title) + ".tsk2");
+        try (FileInputStream fileInputStream = new FileInputStream(databaseFile);
+             OutputStream outputStream = new FileOutputStream(backupFile)) {
             byte[] buffer = new byte[1024];
             int readBytes;
 
@@ -51,7 +51,7 @@ public abstract class BackupHelper {
 
             outputStream.flush();
         }
-        return file2;
+        return backupFile;
     }
 
     public static String buildBackupName(String title) {
@@ -71,8 +71,8 @@ public abstract class BackupHelper {
      */
     public static void importBackup(Context context, File file) throws IOException {
         try {
-            String str = FileUtils.readFile(file);
-            BackupContent backup = new Gson().fromJson(str, BackupContent.class);
+            String json = FileUtils.readFile(file);
+            BackupContent backup = new Gson().fromJson(json, BackupContent.class);
             restoreBackupContent(context, backup);
         } catch (Exception e) {
             // Se nao for um backup JSON, restaura o arquivo do banco diretamente
@@ -138,9 +138,9 @@ public abstract class BackupHelper {
         }
 
         if (content.eventTypes != null) {
-            EventTypeDao eventpersistence = new EventTypeDao(context);
+            EventTypeDao eventTypeDao = new EventTypeDao(context);
             for (EventType eventType : content.eventTypes) {
-                eventpersistence.insert(eventType);
+                eventTypeDao.insert(eventType);
             }
         }
 

@@ -64,10 +64,10 @@ public class SettingsFragment extends Fragment {
      * The notifications row. refreshBannerVisibility searches inside it for the ad container, so
      * it must be set by onCreateView first.
      */
-    private View featureView;
+    private View notificationsRow;
 
     private void refreshBannerVisibility() {
-        View banner = featureView.findViewById(R.id.settings_ad_container);
+        View banner = notificationsRow.findViewById(R.id.settings_ad_container);
         banner.setVisibility(StatusChecks.isEnabled(context) ? View.VISIBLE : View.GONE);
     }
 
@@ -102,8 +102,8 @@ public class SettingsFragment extends Fragment {
                 AlertDialog dialog = builder.create();
 
                 RatingResponder handler = new RatingResponder();
-                dialogView.findViewById(R.id.btn_heart).setOnClickListener(responder -> handler.rateYes(dialog, responder));
-                dialogView.findViewById(R.id.btn_thumb).setOnClickListener(responder -> handler.rateNo(dialog, responder));
+                dialogView.findViewById(R.id.btn_heart).setOnClickListener(view -> handler.rateYes(dialog, view));
+                dialogView.findViewById(R.id.btn_thumb).setOnClickListener(view -> handler.rateNo(dialog, view));
                 dialog.show();
             }
         });
@@ -197,45 +197,45 @@ public class SettingsFragment extends Fragment {
                 // Two-step prompt. Positive opens the store. Negative opens a second dialog
                 // offering to share the app. Either choice records GOSTOU_DO_NOSSO_APP as SIM or
                 // NAO.
-                ConfirmDialog share2 = new ConfirmDialog();
+                ConfirmDialog rateDialog = new ConfirmDialog();
                 FragmentActivity activity = getActivity();
-                share2.setTitleText(getString(R.string.rate_app_message_title));
-                share2.setShowPositive(true);
-                share2.setShowNegative(true);
-                share2.setPositiveText(getString(R.string.dialog_app_rate));
-                share2.setNegativeText(getString(R.string.dialog_not_accept));
-                share2.setIcon(0);
-                share2.setOnPositiveClick(new ClickListener() {
+                rateDialog.setTitleText(getString(R.string.rate_app_message_title));
+                rateDialog.setShowPositive(true);
+                rateDialog.setShowNegative(true);
+                rateDialog.setPositiveText(getString(R.string.dialog_app_rate));
+                rateDialog.setNegativeText(getString(R.string.dialog_not_accept));
+                rateDialog.setIcon(0);
+                rateDialog.setOnPositiveClick(new ClickListener() {
                     @Override
                     public void handleClick(View v) {
                         FragmentUtils.openAppStore(context, null);
                         Analytics.getInstance().setProperty("GOSTOU_DO_NOSSO_APP", "SIM");
                     }
                 });
-                share2.setOnNegativeClick(new ClickListener() {
+                rateDialog.setOnNegativeClick(new ClickListener() {
                     @Override
                     public void handleClick(View v) {
                         FragmentActivity activity = getActivity();
                         // Built from the activity fetched at click time, not the one captured when
                         // the first dialog opened.
-                        ConfirmDialog share2 = new ConfirmDialog();
-                        share2.setTitleText(activity.getString(R.string.share_message_title));
-                        share2.setShowPositive(true);
-                        share2.setShowNegative(true);
-                        share2.setPositiveText(activity.getString(R.string.dialog_app_rate));
-                        share2.setNegativeText(activity.getString(R.string.dialog_not_accept));
-                        share2.setIcon(0);
-                        share2.setOnPositiveClick(new ClickListener() {
+                        ConfirmDialog shareDialog = new ConfirmDialog();
+                        shareDialog.setTitleText(activity.getString(R.string.share_message_title));
+                        shareDialog.setShowPositive(true);
+                        shareDialog.setShowNegative(true);
+                        shareDialog.setPositiveText(activity.getString(R.string.dialog_app_rate));
+                        shareDialog.setNegativeText(activity.getString(R.string.dialog_not_accept));
+                        shareDialog.setIcon(0);
+                        shareDialog.setOnPositiveClick(new ClickListener() {
                             @Override
                             public void handleClick(View v) {
                                 FragmentUtils.shareApp(getActivity(), "ngda");
                             }
                         });
-                        share2.display(activity);
+                        shareDialog.display(activity);
                         Analytics.getInstance().setProperty("GOSTOU_DO_NOSSO_APP", "NAO");
                     }
                 });
-                share2.display(activity);
+                rateDialog.display(activity);
                 Analytics.getInstance().logEvent("BUTTON_GOSTOU_DO_NOSSO_APP", new AnalyticsParams());
             }
         });
@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment {
                         FeatureFlags.requestPin(context, WidgetSingleEventProvider.class, new Bundle(), pendingAdd);
                         dialog.dismiss();
                     } else {
-                        new PremiumDialogLauncher().showLimitPromptThree(getActivity());
+                        new PremiumDialogLauncher().showEventWidgetLimitPrompt(getActivity());
                     }
                 }
 
@@ -271,7 +271,7 @@ public class SettingsFragment extends Fragment {
                         FeatureFlags.requestPin(context, WidgetNotesProvider.class, new Bundle(), pendingAdd);
                         dialog.dismiss();
                     } else {
-                        new PremiumDialogLauncher().showLimitPrompt(getActivity());
+                        new PremiumDialogLauncher().showNotesWidgetLimitPrompt(getActivity());
                     }
                 }
             }
@@ -291,13 +291,13 @@ public class SettingsFragment extends Fragment {
                 PendingIntent pendingAdd = PendingIntent.getBroadcast(context, 0, addWidget, FragmentUtils.getPendingIntentFlags());
 
                 WidgetTypeChooser chooser = new WidgetTypeChooser();
-                dialogView.findViewById(R.id.btn_multi_event).setOnClickListener(responder -> chooser.addEventosWidget(pendingAdd, dialog, responder));
-                dialogView.findViewById(R.id.btn_single_evento).setOnClickListener(responder -> chooser.addSingleEventWidget(dialog, responder));
+                dialogView.findViewById(R.id.btn_multi_event).setOnClickListener(view -> chooser.addEventosWidget(pendingAdd, dialog, view));
+                dialogView.findViewById(R.id.btn_single_evento).setOnClickListener(view -> chooser.addSingleEventWidget(dialog, view));
                 dialog.show();
 
                 // This listener is attached after the first show call.
                 final View btn_notes = dialogView.findViewById(R.id.btn_notes);
-                btn_notes.setOnClickListener(responder -> chooser.addNotesWidget(dialog, responder));
+                btn_notes.setOnClickListener(view -> chooser.addNotesWidget(dialog, view));
                 dialog.show();
             }
         });
@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             ((ToolbarHost) getActivity()).handleBack();
             return true;
         }
@@ -339,7 +339,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Depends on featureView, which onCreateView assigns.
+        // Depends on notificationsRow, which onCreateView assigns.
         refreshBannerVisibility();
     }
 
@@ -371,8 +371,8 @@ public class SettingsFragment extends Fragment {
 
         // Stored in a field because refreshBannerVisibility later looks up the ad container inside
         // this view.
-        featureView = rootView.findViewById(R.id.btn_notifications);
-        setupNotificationsButton(featureView);
+        notificationsRow = rootView.findViewById(R.id.btn_notifications);
+        setupNotificationsButton(notificationsRow);
         setupContactButton(rootView.findViewById(R.id.btn_contact));
         setupShareButton(rootView.findViewById(R.id.btn_gostou_app));
 

@@ -76,7 +76,7 @@ public class ReminderEditor implements Serializable {
         this.customDialog = usePopup;
         // Default alert mode comes from saved settings and falls back to notification mode.
         this.alertMode = (String) ApplicationImpl.getInstance().getSettingsStore().get(base, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", "MODO_ALERTA_NOTIFICACAO", String.class);
-        container = (ViewGroup) editRows.findViewById(R.id.llEditRows);
+        container = editRows.findViewById(R.id.llEditRows);
     }
     /**
      * A record with neither known type leaves type and value null, keeping only the mode.
@@ -416,7 +416,7 @@ public class ReminderEditor implements Serializable {
         final View editRow = LayoutInflater.from(context).inflate(R.layout.edit_item_row, container, false);
         editRow.findViewById(R.id.ivAlarmLocIndicator).setVisibility(
                 (r.mode.equals("MODO_ALERTA_ALARME")) ? View.VISIBLE : View.INVISIBLE);
-        final ImageView removeImage = (ImageView) editRow.findViewById(R.id.ivRemove);
+        final ImageView removeImage = editRow.findViewById(R.id.ivRemove);
 
         int colorAccent = MainActivity.getThemeSettings(context).getAccentColor();
         ViewUtils.tintDrawable(removeImage.getDrawable(), colorAccent);

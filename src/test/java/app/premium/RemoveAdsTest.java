@@ -138,7 +138,7 @@ public class RemoveAdsTest {
         assertEquals(main.getString(R.string.go_pro_message), text(trial, R.id.dialog_message));
         trial.dismiss();
 
-        AlertDialog limit = new PremiumDialogLauncher().showLimitPrompt(main);
+        AlertDialog limit = new PremiumDialogLauncher().showNotesWidgetLimitPrompt(main);
         assertEquals(main.getString(R.string.limit_reached_title, 2), text(limit, R.id.dialog_title));
         assertEquals(main.getString(R.string.limit_title_message), text(limit, R.id.dialog_message));
         click(limit.getWindow().getDecorView(), R.id.how_to_period_button);
@@ -147,7 +147,7 @@ public class RemoveAdsTest {
         sheet(main).dismiss();
         ShadowLooper.idleMainLooper();
 
-        new ProPromptDialog().show2(main);
+        new ProPromptDialog().show(main);
         Dialog pro = ShadowDialog.getLatestDialog();
         assertTrue(pro.isShowing());
         click(pro.getWindow().getDecorView(), R.id.how_to_period_button);

@@ -21,17 +21,17 @@ public class ApplicationImpl extends Application {
     private static ApplicationImpl instance;
     private PreferenceStore settingsStore;
     private DatabaseHelper databaseHelper;
-    private Analytics appHelper;
+    private Analytics analytics;
 
     public static ApplicationImpl getInstance() {
         return instance;
     }
 
-    public Analytics getAppHelper() {
-        if (appHelper == null) {
-            appHelper = new Analytics(this);
+    public Analytics getAnalytics() {
+        if (analytics == null) {
+            analytics = new Analytics(this);
         }
-        return appHelper;
+        return analytics;
     }
 
     public PreferenceStore getSettingsStore() {

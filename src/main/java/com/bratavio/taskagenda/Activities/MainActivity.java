@@ -104,14 +104,13 @@ public class MainActivity extends AppCompatActivity {
      */
     final int thirdTab = secondTab;
     private int ratingThreshold;
-    private boolean premium;
+    private boolean weekStartMonday;
     private int themeColor;
     private View adContainer;
 
     private void loadSettings() {
-        // premium comes from isWeekStartMonday. onStart rebuilds the pager fragments whenever this
-        // value changes.
-        premium = ApplicationImpl.getInstance().getSettingsStore().isWeekStartMonday(this);
+        // onStart rebuilds the pager fragments whenever this value changes.
+        weekStartMonday = ApplicationImpl.getInstance().getSettingsStore().isWeekStartMonday(this);
         themeColor = getThemeSettings(this).getPrimaryColor();
     }
 
@@ -257,43 +256,43 @@ public class MainActivity extends AppCompatActivity {
 
         AsyncLoader.load(new EventLoader() {
             @Override
-            public TabState load() {
-                TabState tabState = new TabState();
+            public HeaderState load() {
+                HeaderState headerState = new HeaderState();
 
-                tabState.headerText = formatLastOpened(BackupSettings.getLastBackupTime());
+                headerState.headerText = formatLastBackup(BackupSettings.getLastBackupTime());
 
                 int numEventos = EventQueries.loadOverdue(MainActivity.this)
                         .size();
 
-                tabState.hasEvents = StatusChecks.isPositive(numEventos);
-                tabState.hasRatingPrompt = StatusChecks.checkFlag(MainActivity.this, openCount);
+                headerState.hasEvents = StatusChecks.isPositive(numEventos);
+                headerState.hasRatingPrompt = StatusChecks.checkFlag(MainActivity.this, openCount);
 
-                return tabState;
+                return headerState;
             }
         }, new LoadCallback() {
             @Override
             public void onResult(Object value) {
-                bind((TabState) value);
+                bind((HeaderState) value);
             }
 
-            public void bind(TabState tabState) {
-                ((TextView) findViewById(R.id.textViewBackupTs)).setText(tabState.headerText);
+            public void bind(HeaderState headerState) {
+                ((TextView) findViewById(R.id.textViewBackupTs)).setText(headerState.headerText);
 
                 // The divider is hidden only when both the events and the rating sections are
                 // hidden.
-                if (!tabState.hasEvents && !tabState.hasRatingPrompt) {
+                if (!headerState.hasEvents && !headerState.hasRatingPrompt) {
                     findViewById(R.id.divider).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.divider).setVisibility(View.VISIBLE);
                 }
 
-                if (tabState.hasEvents) {
+                if (headerState.hasEvents) {
                     findViewById(R.id.container_events).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.container_events).setVisibility(View.GONE);
                 }
 
-                if (tabState.hasRatingPrompt) {
+                if (headerState.hasRatingPrompt) {
                     findViewById(R.id.server).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.server).setVisibility(View.GONE);
@@ -320,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
      * Three outcomes: not logged in gives "not synchronized"; a positive timestamp gives the date
      * in the device locale plus HH:mm:ss; 0 or less gives "never".
      */
-    private String formatLastOpened(long backupTs) {
+    private String formatLastBackup(long backupTs) {
 
         if (!BackupSettings.isBackupUserLogged()) {
             return getResources().getString(R.string.google_drive_not_synchronized);
@@ -400,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Result of the header load, passed from load to bind.
      */
-    private static class TabState {
+    private static class HeaderState {
         String headerText;
         boolean hasEvents;
         boolean hasRatingPrompt;
@@ -474,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
          */
         @Override
         public long getItemId(int position) {
-            return premium ? position + tabCount : position;
+            return weekStartMonday ? position + tabCount : position;
         }
 
         /**
@@ -514,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
 
         EdgeToEdgeHelper.applyEdgeToEdge(findViewById(R.id.root));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
+        drawerLayout = findViewById(R.id.activity_main);
         preferences = getPreferences(this);
         openCount = getOpenCount(this);
         // The first rating dialog appears after 20 opens unless a stored threshold overrides it.
@@ -557,13 +556,13 @@ public class MainActivity extends AppCompatActivity {
         themeSettings = getThemeSettings(this);
         com.bratavio.taskagenda.Sistema.ShareData.ShareHelper.initialize(this);
 
-        viewPager = (ViewPager) findViewById(R.id.list_view_pager);
+        viewPager = findViewById(R.id.list_view_pager);
         // The pager's own state is not saved; the page is restored from CURRENT_TAB instead.
         viewPager.setSaveEnabled(false);
         pagerAdapter = new MainActivity.TabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.list_sliding_tabs);
+        tabLayout = findViewById(R.id.list_sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         int currentTab = preferences.getInt(currentTabKey, 0);
@@ -640,13 +639,13 @@ public class MainActivity extends AppCompatActivity {
         refreshHeader();
 
         // bind settings
-        boolean premiumOld = premium;
-        // On the first onStart, premium is false and themeColor is 0. Fragments are then built
+        boolean weekStartMondayOld = weekStartMonday;
+        // On the first onStart, weekStartMonday is false and themeColor is 0. Fragments are then built
         // because the array is null, and the theme is applied unless the color loaded is 0.
         int themeColorOld = themeColor;
         loadSettings();
 
-        if (fragments == null || premiumOld != premium) {
+        if (fragments == null || weekStartMondayOld != weekStartMonday) {
             this.setupFragments();
         }
 
@@ -656,8 +655,7 @@ public class MainActivity extends AppCompatActivity {
                 ViewUtils.setNavigationBarColor(this, Color.BLACK);
                 getResources().getColor(R.color.dark_colorWorkingDaySelected);
             } else {
-                int color = themeColor;
-                ViewUtils.setStatusBarColor(this, ColorUtils.darken(color));
+                ViewUtils.setStatusBarColor(this, ColorUtils.darken(themeColor));
             }
 
             tabLayout.setTabRippleColor(

@@ -31,7 +31,7 @@ import task.reminder.FragmentUtils;
 public class WidgetNotesProvider extends AppWidgetProvider {
     private static final String ACTION_SHOW_NOTE = "com.bratavio.taskagenda.ACTION_SHOW_NOTE";
     /**
-     * Without remove_ads, at most this many notes widgets (PremiumDialogLauncher.showLimitPrompt).
+     * Without remove_ads, at most this many notes widgets (PremiumDialogLauncher.showNotesWidgetLimitPrompt).
      */
     private static final int FREE_LIMIT = 2;
 

@@ -31,7 +31,7 @@ import task.reminder.FragmentUtils;
 public class WidgetSingleEventProvider extends AppWidgetProvider {
     private static final String ACTION_SHOW_EVENT = "com.bratavio.taskagenda.ACTION_SHOW_EVENT";
     /**
-     * Without remove_ads, at most this many event widgets (PremiumDialogLauncher.showLimitPromptThree).
+     * Without remove_ads, at most this many event widgets (PremiumDialogLauncher.showEventWidgetLimitPrompt).
      */
     private static final int FREE_LIMIT = 3;
 

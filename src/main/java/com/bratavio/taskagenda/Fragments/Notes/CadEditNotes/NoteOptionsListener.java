@@ -51,7 +51,7 @@ class NoteOptionsListener extends ClickListener {
                         WidgetNotesProvider.addWidget(fragment.getActivity(), fragment.note);
                     }
                     else {
-                        new PremiumDialogLauncher().showLimitPrompt(fragment.getActivity());
+                        new PremiumDialogLauncher().showNotesWidgetLimitPrompt(fragment.getActivity());
                     }
                 }
                 else {

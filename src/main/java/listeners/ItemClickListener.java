@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 /**
  * A list item click listener whose subclasses only implement onItemClicked.
  */
-public abstract class ClickListener2 implements AdapterView.OnItemClickListener {
+public abstract class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
