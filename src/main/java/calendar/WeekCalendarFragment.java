@@ -561,11 +561,11 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                                 event.setTime(time);
                                 event.setData(chosenDay.toEventData());
                                 // Option 0 opens a new event with this date and time. Option 1
-                                // opens the editor with the date only.
+                                // opens the list of this day's events.
                                 EventActions.openEvent(getActivity(), event);
                                 break;
                             case 1:
-                                EventActions.openEventEditor(getActivity(), chosenDay.toEventData());
+                                EventActions.openDayEvents(getActivity(), chosenDay.toEventData());
                                 break;
                         }
                         // The chosen-time marker is removed after any option, and also on cancel
@@ -592,7 +592,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             CalendarDate nextDate = new CalendarDate(selectedDate.toEventData());
             nextDate.clearTime();
             nextDate.addDays(dayOfWeek);
-            EventActions.openEventEditor(getActivity(), nextDate.toEventData());
+            EventActions.openDayEvents(getActivity(), nextDate.toEventData());
         }
     };
 

@@ -49,7 +49,7 @@ public class Event implements Serializable {
     /**
      * An occurrence of a recurrence: its completion is stored per date, not in Evento.
      */
-    public boolean isTimed() {
+    public boolean isRecurring() {
         return task != null;
     }
 

@@ -80,7 +80,7 @@ public class EventListActions {
     }
 
     private boolean needsNotificationPermission() {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED;
     }

@@ -11,9 +11,9 @@ import app.reminder.ReminderScheduler;
 public abstract class AlarmScheduler {
 
     public static void schedule(Context context, boolean futureOnly) {
-        ReminderScheduler.scheduleFutureEvents(context);
+        ReminderScheduler.scheduleFutureReminders(context);
         if (!futureOnly) {
-            ReminderScheduler.schedulePastEvents(context);
+            ReminderScheduler.schedulePastReminders(context);
         }
     }
 }

@@ -15,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The edit choice result comes back through ResultCallback, which refreshes the fragment's
 		// list.
-		EventActions.showEditChoiceDialog(
+		EventActions.showRemoveEventDialog(
 				dialogListener.event, 
 				dialogListener.listener.fragment.getActivity(), 
 				new ResultCallback(ConfirmClickListener.this));

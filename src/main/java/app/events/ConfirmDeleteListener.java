@@ -5,7 +5,7 @@ import app.reminder.EventActions;
 import android.content.DialogInterface;
 
 /**
- * Positive button of the delete warning. It hands the event to EventActions.showEditChoiceDialog,
+ * Positive button of the delete warning. It hands the event to EventActions.showRemoveEventDialog,
  * whose result reaches DeleteResultCallback.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
@@ -18,6 +18,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         EventOptionsDialogListener listener = optionsListener;
-        EventActions.showEditChoiceDialog(listener.event, listener.longClickListener.fragment.getActivity(), new DeleteResultCallback(this));
+        EventActions.showRemoveEventDialog(listener.event, listener.longClickListener.fragment.getActivity(), new DeleteResultCallback(this));
     }
 }

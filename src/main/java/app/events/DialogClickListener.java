@@ -47,7 +47,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 				tempTask.setId("");
 				tempTask.setCompleted(false);
 				
-				List<EventReminder> monitors = ReminderScheduler.loadEventsFor(
+				List<EventReminder> monitors = ReminderScheduler.loadRemindersFor(
 						listener.fragment.context, event);
 				List<EventReminder> editableAlarms = new ArrayList<>(monitors.size());
 				// Each reminder gets a new EventReminder, so the editor receives its own objects,

@@ -36,7 +36,7 @@ import task.reminder.ViewUtils;
  * Shows one event, given under "Evento" as Event.writeToBundle puts it: title, date, time, type,
  * description and reminders. It is read again from storage on every resume, so an edit shows on
  * return; an occurrence of a recurrence keeps its own date. Edit opens the editor on the stored
- * event, delete goes through EventActions.showEditChoiceDialog.
+ * event, delete goes through EventActions.showRemoveEventDialog.
  */
 public class EventDetailFragment extends Fragment {
 
@@ -67,7 +67,7 @@ public class EventDetailFragment extends Fragment {
         rootView.findViewById(R.id.event_detail_delete).setOnClickListener(new ClickListener() {
             @Override
             public void handleClick(View view) {
-                EventActions.showEditChoiceDialog(event, getActivity(), new ResultCallback<Boolean>() {
+                EventActions.showRemoveEventDialog(event, getActivity(), new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean deleted) {
                         if (deleted && getActivity() != null) {
@@ -103,7 +103,7 @@ public class EventDetailFragment extends Fragment {
                 event.getType() == null ? null : event.getType().getName());
         ((TextView) rootView.findViewById(R.id.event_detail_description)).setText(event.getDescription());
 
-        List loaded = ReminderScheduler.loadEventsFor(context, event);
+        List loaded = ReminderScheduler.loadRemindersFor(context, event);
         reminders = loaded == null ? new ArrayList() : loaded;
         ReminderEditor reminderEditor = new ReminderEditor(context, rootView);
         reminderEditor.setDefaultDateTime(startOf(event));

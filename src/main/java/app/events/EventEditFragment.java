@@ -158,7 +158,7 @@ public class EventEditFragment extends Fragment {
         reminderEditor.scrollToEnd(rootView.findViewById(R.id.event_edit_scroll));
         List alarms = (List) args.getSerializable("Alarme");
         if (alarms == null && !isNew) {
-            alarms = ReminderScheduler.loadEventsFor(context, event);
+            alarms = ReminderScheduler.loadRemindersFor(context, event);
         }
         if (alarms == null) {
             reminderEditor.addDefaultReminder(false);
@@ -222,7 +222,7 @@ public class EventEditFragment extends Fragment {
         if (isNew) {
             EventActions.insertEvent(context, event, false);
         } else {
-            AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadEventsFor(context, event));
+            AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadRemindersFor(context, event));
             EventActions.updateEvent(context, event, false);
         }
         int kind = repeatSpinner.getSelectedItemPosition();
@@ -241,9 +241,9 @@ public class EventEditFragment extends Fragment {
             EventActions.saveTask(context, task, false);
             event.setTask(task);
         }
-        ReminderScheduler.rescheduleEvents(context, reminderEditor.toRecords(), event, false);
+        ReminderScheduler.rescheduleReminders(context, reminderEditor.toRecords(), event, false);
         // Today's reminder copies of a recurring event follow the edit.
-        ReminderScheduler.scheduleEventById(context, event.getId());
+        ReminderScheduler.deleteOccurrenceReminders(context, event.getId());
         VirtualAlarmRefresher.refreshVirtualAlarms(context);
         EventActions.refreshWidgets(context);
         getActivity().finish();

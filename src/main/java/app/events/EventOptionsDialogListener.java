@@ -47,7 +47,7 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
                 Event copy = new Event(event);
                 copy.setId("");
                 copy.setCompleted(false);
-                List list = ReminderScheduler.loadEventsFor(longClickListener.fragment.context, event);
+                List list = ReminderScheduler.loadRemindersFor(longClickListener.fragment.context, event);
                 List copys = new ArrayList(list.size());
                 final Iterator its=list.iterator();
                 while (its.hasNext()) {

@@ -28,25 +28,25 @@ public abstract class AlarmScheduler {
      * A null list returns null without touching the database. Otherwise the result is whatever
      * saveAll returns.
      */
-    public static List saveAlarms(Context context, List events) {
-        if (events == null)
+    public static List saveAlarms(Context context, List reminders) {
+        if (reminders == null)
             return null;
 
-        return new EventReminderDao(context).saveAll(events);
+        return new EventReminderDao(context).saveAll(reminders);
     }
 
     public static void cancelAllAlarms(Context context) {
-        List events = new EventReminderDao(context).listAll();
-        if (events == null)
+        List reminders = new EventReminderDao(context).listAll();
+        if (reminders == null)
             return;
 
-        cancelAlarms(context, events);
+        cancelAlarms(context, reminders);
     }
 
-    protected static void scheduleAlarm(Context context, EventReminder event, Intent intent) {
+    protected static void scheduleAlarm(Context context, EventReminder reminder, Intent intent) {
 
-        intent.putExtra(BaseColumns._ID, event.getId());
-        PendingIntent pendingIntent = createPendingIntent(context, intent, event);
+        intent.putExtra(BaseColumns._ID, reminder.getId());
+        PendingIntent pendingIntent = createPendingIntent(context, intent, reminder);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From Android 12 on, exact alarms need the user's permission. Without it the alarm is set
@@ -54,25 +54,25 @@ public abstract class AlarmScheduler {
         // time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !alarmManager.canScheduleExactAlarms()) {
-            scheduleInexact(alarmManager, event, pendingIntent);
+            scheduleInexact(alarmManager, reminder, pendingIntent);
         } else {
-            scheduleExact(alarmManager, event, pendingIntent);
+            scheduleExact(alarmManager, reminder, pendingIntent);
         }
     }
 
-    public static void deleteAlarms(Context context, List events) {
-        if (events == null)
+    public static void deleteAlarms(Context context, List reminders) {
+        if (reminders == null)
             return;
 
-        cancelAlarms(context, events);
-        new EventReminderDao(context).removeAll(events);
+        cancelAlarms(context, reminders);
+        new EventReminderDao(context).removeAll(reminders);
     }
 
-    public static void deleteEvent(Context context, EventReminder event) {
-        new EventReminderDao(context).delete(event);
+    public static void deleteReminder(Context context, EventReminder reminder) {
+        new EventReminderDao(context).delete(reminder);
     }
 
-    public static EventReminder getEventById(Context context, String id) {
+    public static EventReminder getReminderById(Context context, String id) {
         return new EventReminderDao(context).findById(id);
     }
 
@@ -89,33 +89,33 @@ public abstract class AlarmScheduler {
             // For example, maxId 120 and limit 5 cancel ids 120 down to 116. The lower bound is
             // clamped at 0, so id 0 is never included.
             long min = Math.max(maxId - limit, 0);
-            List ids = new ArrayList();
+            List reminders = new ArrayList();
             // Only the id is set, because PendingIntent matching ignores extras. The _ID extra
             // added in scheduleAlarm does not need to be rebuilt here.
             for (long i = maxId; i > min; i--) {
                 EventReminder ev = new EventReminder();
                 ev.setId(String.valueOf(i));
-                ids.add(ev);
+                reminders.add(ev);
             }
-            cancelAlarms(context, ids);
+            cancelAlarms(context, reminders);
         } catch (Exception e) {
         }
         // Runs even when nothing was found or the cancelling threw.
         new WidgetRefresher().refresh(context);
     }
 
-    public static void cancelAlarms(Context context, List events) {
-        if (events == null || events.size() == 0)
+    public static void cancelAlarms(Context context, List reminders) {
+        if (reminders == null || reminders.size() == 0)
             return;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (Iterator iterator = events.iterator(); iterator.hasNext(); ) {
-            EventReminder task = (EventReminder) iterator.next();
+        for (Iterator iterator = reminders.iterator(); iterator.hasNext(); ) {
+            EventReminder reminder = (EventReminder) iterator.next();
             // Errors are caught per reminder, so one id that fails does not stop the rest from
             // being cancelled.
             try {
-                Intent intent = ActionReceiver.createIntent(context, "com.example.taskagenda_STRATEGY_NOTIFICACAO_EVENTO");
-                alarmManager.cancel(createPendingIntent(context, intent, task));
+                Intent intent = ActionReceiver.createIntent(context, ActionReceiver.ACTION_NOTIFICACAO_EVENTO);
+                alarmManager.cancel(createPendingIntent(context, intent, reminder));
             } catch (Exception e) {
             }
         }
@@ -126,16 +126,16 @@ public abstract class AlarmScheduler {
      * The id must parse as an int, or Integer.parseInt throws NumberFormatException. Cancelling
      * matches only an alarm built with the same request code and an equal intent.
      */
-    private static PendingIntent createPendingIntent(Context context, Intent intent, EventReminder event) {
-        int id = Integer.parseInt(event.getId());
+    private static PendingIntent createPendingIntent(Context context, Intent intent, EventReminder reminder) {
+        int id = Integer.parseInt(reminder.getId());
         return PendingIntent.getBroadcast(context, id, intent, FragmentUtils.getPendingIntentFlags());
     }
 
-    private static void scheduleExact(AlarmManager alarmManager, EventReminder event, PendingIntent pendingIntent) {
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, event.getTimeMillis(), pendingIntent);
+    private static void scheduleExact(AlarmManager alarmManager, EventReminder reminder, PendingIntent pendingIntent) {
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminder.getTimeMillis(), pendingIntent);
     }
 
-    private static void scheduleInexact(AlarmManager alarmManager, EventReminder event, PendingIntent pendingIntent) {
-        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, event.getTimeMillis(), pendingIntent);
+    private static void scheduleInexact(AlarmManager alarmManager, EventReminder reminder, PendingIntent pendingIntent) {
+        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminder.getTimeMillis(), pendingIntent);
     }
 }

@@ -22,7 +22,7 @@ public class BackPressGuard {
 	private final Fragment fragment;
 	private final Predicate exitCondition;
 	private final Consumer onConfirm;
-	private Predicate canNavigateBack;
+	private Predicate backInterceptor;
 
 
 	public BackPressGuard(@NonNull Fragment fragment, Predicate<Void> exitCondition, Consumer<Void> onConfirm) {
@@ -42,8 +42,8 @@ public class BackPressGuard {
 	private final androidx.activity.OnBackPressedCallback backCallback = new androidx.activity.OnBackPressedCallback(true) {
 		@Override
 		public void handleOnBackPressed() {
-			// When canNavigateBack returns true, the press is consumed and nothing else happens.
-			if (canNavigateBack == null || !canNavigateBack.test(null)) {
+			// When backInterceptor returns true, the press is consumed and nothing else happens.
+			if (backInterceptor == null || !backInterceptor.test(null)) {
 				BackPressGuard.this.handleBack();
 			}
 		}
@@ -84,8 +84,8 @@ public class BackPressGuard {
 
 	//endregion
 
-	public void setCanNavigateBack(Predicate<Void> canNavigateBack) {
-		this.canNavigateBack = canNavigateBack;
+	public void setBackInterceptor(Predicate<Void> backInterceptor) {
+		this.backInterceptor = backInterceptor;
 	}
 
 	private void showExitDialog() {

@@ -27,9 +27,9 @@ import task.reminder.ResultCallback;
 
 public abstract class EventActions {
     public static void saveEvent(Context context, Event event) {
-        // Events whose isTimed is false are written directly. Timed ones are stored as a reminder
-        // record through EventReminderStore.
-        if (!event.isTimed()) {
+        // Events that are not recurring are written directly. Recurring ones are stored as a
+        // reminder record through EventReminderStore.
+        if (!event.isRecurring()) {
             updateEvent(context,event,true);
         } else {
             EventReminderStore.saveReminder(context, event, true);
@@ -37,10 +37,10 @@ public abstract class EventActions {
     }
 
     public static void updateEvent(Context context, Event event,boolean refresh) {
-        // Saves a copy, so the caller's event is not modified. For timed events, the type is taken
-        // from the stored event.
+        // Saves a copy, so the caller's event is not modified. For recurring events, the type is
+        // taken from the stored event.
         Event ev = new Event(event);
-        if (ev.isTimed()) {
+        if (ev.isRecurring()) {
             ev.setTypeId(event.getTypeId());
             ev.setType(EventQueries.loadEvent(context,event.getId(), null).getType());
         }
@@ -83,13 +83,13 @@ public abstract class EventActions {
     private static void removeEvent(Event event, Context context) {
         // The event's alarms are loaded, cancelled and removed before its row is deleted. After
         // that they could no longer be looked up by event.
-        AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadEventsFor(context, event));
+        AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadRemindersFor(context, event));
         new EventDao(context).deleteById(event.getId());
         new TaskDao(context).deleteByEvent(event);
         refreshWidgets(context);
     }
 
-    public static void openEventEditor(Activity activity, EventData data) {
+    public static void openDayEvents(Activity activity, EventData data) {
         Bundle args = new Bundle();
         args.putString("EveData", data.toKey());
         args.putInt("TIPO_EVENTO", 1);
@@ -104,11 +104,10 @@ public abstract class EventActions {
     /**
      * An event without a task is removed at once and the callback gets TRUE with no dialog.
      * Otherwise a dialog offers removing everything (item 0) or ending the recurrence (item 1).
-     * Item 1 is not offered when the task kind is 4.
+     * Item 1 is not offered for a yearly task.
      */
-    public static void showEditChoiceDialog(Event event, Context context, final ResultCallback callback) {
+    public static void showRemoveEventDialog(Event event, Context context, final ResultCallback callback) {
         final Event loaded = EventQueries.loadEvent(context,event.getId(), null);
-        final int seleciondao;
         Runnable removeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -122,16 +121,15 @@ public abstract class EventActions {
         } else {
             List<String> itens = new ArrayList();
             itens.add(context.getString(R.string.task_alert_remove_event_button2));
-            if (loaded.getTask().getKind() != 4) {
+            if (loaded.getTask().getKind() != Task.KIND_YEARLY) {
                 itens.add(context.getString(R.string.task_alert_remove_event_button1));
             }
-            seleciondao = 0;
-            new AlertDialog.Builder(context).setTitle(context.getString(R.string.alert_remove_event)).setSingleChoiceItems((CharSequence[]) itens.toArray(new String[0]),
-                    seleciondao,
+            new AlertDialog.Builder(context).setTitle(context.getString(R.string.alert_remove_event)).setSingleChoiceItems(itens.toArray(new String[0]),
+                    0,
                     null).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface dialog, int paramAnonymousInt) {
+                public void onClick(final DialogInterface dialog, int which) {
                     // With nothing checked, the position is -1 and the default branch returns
                     // without calling the callback. The cancel button never calls it either.
                     switch (((AlertDialog) dialog).getListView().getCheckedItemPosition()) {

@@ -27,7 +27,7 @@ public abstract class ReminderScheduler {
 		}
 
 		// One Intent is built once and passed for every reminder in the list.
-		Intent intent = ActionReceiver.createIntent(context, "com.example.taskagenda_STRATEGY_NOTIFICACAO_EVENTO");
+		Intent intent = ActionReceiver.createIntent(context, ActionReceiver.ACTION_NOTIFICACAO_EVENTO);
 
 		for (EventReminder eventReminder : (List<EventReminder>) reminders) {
 			eventReminder.setEnabled(true);
@@ -36,38 +36,38 @@ public abstract class ReminderScheduler {
 
 	}
 
-	public static void scheduleFutureEvents(Context context) {
+	public static void scheduleFutureReminders(Context context) {
 		EventDao lembreteDao = new EventDao(context);
-		List reminders = lembreteDao.listFutureEvents(new CalendarDate());
+		List reminders = lembreteDao.listFutureReminders(new CalendarDate());
 		scheduleAlarms(context, reminders);
 	}
 
-	public static void schedulePastEvents(Context context) {
+	public static void schedulePastReminders(Context context) {
 		EventDao lembreteDao = new EventDao(context);
-		List reminders = lembreteDao.listPastEvents(new CalendarDate());
+		List reminders = lembreteDao.listPastReminders(new CalendarDate());
 		scheduleAlarms(context, reminders);
 	}
 
-	public static void scheduleEventById(Context context, String eventId) {
+	public static void deleteOccurrenceReminders(Context context, String eventId) {
 
 		if (TextUtils.isEmpty(eventId)) {
 			return;
 		}
 
 		EventDao eventDao = new EventDao(context);
-		List newEventReminders = eventDao.listById(eventId);
+		List occurrenceReminders = eventDao.listOccurrenceReminders(eventId);
 		// Only deletes the alarms of the listed reminders. Nothing is scheduled again here.
-		AlarmScheduler.deleteAlarms(context, newEventReminders);
+		AlarmScheduler.deleteAlarms(context, occurrenceReminders);
 
 	}
 
-	public static List loadEventsFor(Context context, Event event) {
-		List reminders = queryEventsByDate(context, event.getId());
+	public static List loadRemindersFor(Context context, Event event) {
+		List reminders = queryOwnReminders(context, event.getId());
 		reminders = VirtualAlarmRefresher.filterVirtualAlarms(event, reminders);
 		return reminders;
 	}
 
-	protected static List queryEventsByDate(Context context, String eventId) {
+	protected static List queryOwnReminders(Context context, String eventId) {
 
 		// A null or empty id returns null, not an empty list.
 		if (TextUtils.isEmpty(eventId)) {
@@ -75,12 +75,12 @@ public abstract class ReminderScheduler {
 		}
 
 		EventDao eventoRepeticaoDao = new EventDao(context);
-		List reminders = eventoRepeticaoDao.listByDate(eventId);
+		List reminders = eventoRepeticaoDao.listOwnReminders(eventId);
 		return reminders;
 
 	}
 
-	public static void rescheduleEvents(Context context, List reminders, Event event, boolean vazioDataEvento) {
+	public static void rescheduleReminders(Context context, List reminders, Event event, boolean vazioDataEvento) {
 
 		if (reminders == null) {
 			return;

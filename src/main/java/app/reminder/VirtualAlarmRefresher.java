@@ -2,6 +2,7 @@ package app.reminder;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,8 +42,8 @@ public abstract class VirtualAlarmRefresher {
         for (Iterator iterator = eventosAhoje.iterator(); iterator.hasNext(); ) {
             Event ev = (Event) iterator.next();
 
-            ReminderScheduler.scheduleEventById(context, ev.getId());
-            List virtuais = ReminderScheduler.queryEventsByDate(context, ev.getId());
+            ReminderScheduler.deleteOccurrenceReminders(context, ev.getId());
+            List virtuais = ReminderScheduler.queryOwnReminders(context, ev.getId());
 
             if (CollectionUtils.isEmpty(virtuais)) {
                 continue;
@@ -80,7 +81,7 @@ public abstract class VirtualAlarmRefresher {
                 // Somente alarmes de hoje que ainda nao passaram
                 // Not in the minute the reminder itself fires (a one-off event, a recurrence's first day)
                 if (data.compareDate(begin) == 0 && data.compareTime(begin) >= 0
-                        && data.getTimeInMillis() / 60000 != r.getTimeMillis() / 60000) {
+                        && data.getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS != r.getTimeMillis() / DateUtils.MINUTE_IN_MILLIS) {
                     r.setTimeMillis(data.getTimeInMillis());
                     r.setExtra(ev.getData().toKey());
 
@@ -113,7 +114,7 @@ public abstract class VirtualAlarmRefresher {
 
         for (Iterator it = alarms.iterator(); it.hasNext(); ) {
             EventReminder alarme = (EventReminder) it.next();
-            if (event.isTimed()) {
+            if (event.isRecurring()) {
                 if ("TIPO_MINUTOS_ANTES".equals(alarme.getType())) {
                     filtrados.add(alarme);
                 }

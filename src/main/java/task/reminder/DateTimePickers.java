@@ -69,7 +69,7 @@ public abstract class DateTimePickers {
         // Copy again, so only hour and minute change on the chosen date.
         final CalendarDate picker = new CalendarDate(target.getTimeInMillis());
         // Passed as the dialog's 24-hour-view flag, matching the device's clock format.
-        boolean minutesGap = DateFormats.is24HourFormat(context);
+        boolean is24HourView = DateFormats.is24HourFormat(context);
         TimePickerDialog dialog = new TimePickerDialog(context,
                 new TimePickerDialog.OnTimeSetListener() {
                     private boolean done;
@@ -86,7 +86,7 @@ public abstract class DateTimePickers {
                         callback.onResult(picker);
                     }
                 },
-                picker.getHourOfDay(), picker.getMinute(), minutesGap);
+                picker.getHourOfDay(), picker.getMinute(), is24HourView);
         dialog.show();
     }
 }

@@ -103,7 +103,7 @@ public class EventScreensTest {
             reminder.setAlertMode("MODO_ALERTA_NOTIFICACAO");
             reminders.add(reminder);
         }
-        ReminderScheduler.rescheduleEvents(app, reminders, event, false);
+        ReminderScheduler.rescheduleReminders(app, reminders, event, false);
         return event;
     }
 
@@ -414,7 +414,7 @@ public class EventScreensTest {
         assertEquals("2", event.getTypeId());
         assertEquals(Task.KIND_WEEKLY, event.getTask().getKind());
         assertEquals(2, EventQueries.loadBetween(app, date, day(11)).size());
-        List reminders = ReminderScheduler.loadEventsFor(app, event);
+        List reminders = ReminderScheduler.loadRemindersFor(app, event);
         // In firing order: 30 minutes before, then at the time.
         assertEquals(Arrays.asList(30, 0), Arrays.asList(((EventReminder) reminders.get(0)).getMinutesBefore(),
                 ((EventReminder) reminders.get(1)).getMinutesBefore()));
@@ -441,7 +441,7 @@ public class EventScreensTest {
 
         assertEquals("Team meeting", EventQueries.loadEvent(app, stored.getId(), null).getTitle());
         assertEquals(1, EventQueries.loadBetween(app, day(2), day(2)).size());
-        assertEquals(1, ReminderScheduler.loadEventsFor(app, stored).size());
+        assertEquals(1, ReminderScheduler.loadRemindersFor(app, stored).size());
         ListView list = open(EventListFragment.class, null).get().findViewById(R.id.list);
         assertEquals("Team meeting", rows(list).get(1));
     }

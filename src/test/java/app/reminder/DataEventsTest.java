@@ -97,12 +97,12 @@ public class DataEventsTest {
         assertEquals(updated.getData(), carried.getData());
 
         // The date key the editor gets under "EveData" reads back as the same day.
-        EventActions.openEventEditor(activity, updated.getData());
+        EventActions.openDayEvents(activity, updated.getData());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(updated.getData(), new EventData(started.getBundleExtra("FRAGMENT_ARGS").getString("EveData")));
 
         // An event without recurrence is removed at once.
-        EventActions.showEditChoiceDialog(call, activity, results::add);
+        EventActions.showRemoveEventDialog(call, activity, results::add);
         assertEquals(Boolean.TRUE, results.get(0));
         assertNull(EventQueries.loadEvent(activity, call.getId(), null));
         assertEquals(1, EventQueries.loadForDay(activity, day("2030-02-03")).size());
@@ -135,7 +135,7 @@ public class DataEventsTest {
 
         // Ending the recurrence at the occurrence of the 17th keeps only the dates before it.
         Event seventeenth = (Event) EventQueries.loadForDay(activity, day("2024-01-17")).get(0);
-        EventActions.showEditChoiceDialog(seventeenth, activity, results::add);
+        EventActions.showRemoveEventDialog(seventeenth, activity, results::add);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getListView().setItemChecked(1, true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,7 +151,7 @@ public class DataEventsTest {
         recurring("2024-01-30", Task.KIND_DAILY, 3, null, null, 4);
         assertEquals("02-05 02-08", dates(EventQueries.loadBetween(activity, day("2024-02-03"), day("2024-03-31"))));
         assertEquals(1, TaskRepository.getTasksBetween(activity, day("2024-02-03"), day("2024-03-31")).size());
-        EventActions.showEditChoiceDialog((Event) EventQueries.loadForDay(activity, day("2024-01-30")).get(0), activity, results::add);
+        EventActions.showRemoveEventDialog((Event) EventQueries.loadForDay(activity, day("2024-01-30")).get(0), activity, results::add);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 

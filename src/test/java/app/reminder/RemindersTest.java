@@ -164,7 +164,7 @@ public class RemindersTest {
             assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarm.getWindowLengthMs());
         }
 
-        EventActions.showEditChoiceDialog(stored, app, value -> { });
+        EventActions.showRemoveEventDialog(stored, app, value -> { });
         assertTrue(reminderAlarms().isEmpty());
         assertTrue(new EventReminderDao(app).listAll().isEmpty());
     }
@@ -173,7 +173,7 @@ public class RemindersTest {
     public void firedReminderPostsNotificationWithTitleAndPeriod() {
         EventData tomorrow = new CalendarDate().addDays(1).toEventData();
         Event event = event("Team meeting", tomorrow, 9, 30);
-        ReminderScheduler.rescheduleEvents(app, new ArrayList(Arrays.asList(reminder(30, 0, "MODO_ALERTA_NOTIFICACAO"))), event, false);
+        ReminderScheduler.rescheduleReminders(app, new ArrayList(Arrays.asList(reminder(30, 0, "MODO_ALERTA_NOTIFICACAO"))), event, false);
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,7 +204,7 @@ public class RemindersTest {
     public void alarmModeStartsServiceAndAlarmScreenThatClosesIt() throws Exception {
         EventData tomorrow = new CalendarDate().addDays(1).toEventData();
         Event event = event("Take pills", tomorrow, 20, 0);
-        ReminderScheduler.rescheduleEvents(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_ALARME"))), event, false);
+        ReminderScheduler.rescheduleReminders(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_ALARME"))), event, false);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -273,10 +273,10 @@ public class RemindersTest {
         task.setEventId(daily.getId());
         EventActions.saveTask(app, task, false);
         daily.setTask(task);
-        ReminderScheduler.rescheduleEvents(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"))), daily, false);
+        ReminderScheduler.rescheduleReminders(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"))), daily, false);
         // A one-off event today: its own reminder fires, with no second copy.
         Event once = event("Call", today, 23, 59);
-        ReminderScheduler.rescheduleEvents(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"))), once, false);
+        ReminderScheduler.rescheduleReminders(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"))), once, false);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -332,7 +332,7 @@ public class RemindersTest {
     @Test
     public void cancelRecentAlarmsCancelsLastIdsAndRefreshesWidgets() {
         Event event = event("Trip", new CalendarDate().addDays(2).toEventData(), 8, 0);
-        ReminderScheduler.rescheduleEvents(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"),
+        ReminderScheduler.rescheduleReminders(app, new ArrayList(Arrays.asList(reminder(0, 0, "MODO_ALERTA_NOTIFICACAO"),
                 reminder(60, 0, "MODO_ALERTA_NOTIFICACAO"), reminder(120, 0, "MODO_ALERTA_NOTIFICACAO"))), event, false);
         assertEquals(3, alarms.getScheduledAlarms().size());
 

@@ -167,28 +167,28 @@ public class EventDao extends BaseDao {
     /**
      * Active reminders that fire after now.
      */
-    public List listFutureEvents(CalendarDate now) {
+    public List listFutureReminders(CalendarDate now) {
         return listReminders("AlaAlarmeAtivo=1 AND AlaTimeEmMilisseg>?", new String[]{String.valueOf(now.getTimeInMillis())});
     }
 
     /**
      * Active reminders whose time is now or past.
      */
-    public List listPastEvents(CalendarDate now) {
+    public List listPastReminders(CalendarDate now) {
         return listReminders("AlaAlarmeAtivo=1 AND AlaTimeEmMilisseg<=?", new String[]{String.valueOf(now.getTimeInMillis())});
     }
 
     /**
      * The copies made for the occurrences of the event's recurrence.
      */
-    public List listById(String eventId) {
+    public List listOccurrenceReminders(String eventId) {
         return listReminders("AlaIdEvento=? AND AlaAcao=?", new String[]{eventId, VIRTUAL_ACTION});
     }
 
     /**
      * The event's own reminders, in time order, without the occurrence copies.
      */
-    public List listByDate(String eventId) {
+    public List listOwnReminders(String eventId) {
         return listReminders("AlaIdEvento=? AND (AlaAcao IS NULL OR AlaAcao<>?)", new String[]{eventId, VIRTUAL_ACTION});
     }
 }

@@ -139,15 +139,15 @@ public class DatabaseTest {
         fixed.setEventId(event.getId());
         AlarmScheduler.saveAlarms(context, Arrays.asList(before, fixed));
 
-        List listed = ReminderScheduler.loadEventsFor(context, event);
+        List listed = ReminderScheduler.loadRemindersFor(context, event);
         assertEquals(2, listed.size());
-        EventReminder found = AlarmScheduler.getEventById(context, fixed.getId());
+        EventReminder found = AlarmScheduler.getReminderById(context, fixed.getId());
         assertEquals(1900000000000L, found.getTimeMillis());
-        assertEquals(15, (int) AlarmScheduler.getEventById(context, before.getId()).getMinutesBefore());
+        assertEquals(15, (int) AlarmScheduler.getReminderById(context, before.getId()).getMinutesBefore());
         assertEquals(Long.valueOf(fixed.getId()), new EventReminderDao(context).findMaxId());
 
-        AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadEventsFor(context, event));
-        assertEquals(0, ReminderScheduler.loadEventsFor(context, event).size());
+        AlarmScheduler.deleteAlarms(context, ReminderScheduler.loadRemindersFor(context, event));
+        assertEquals(0, ReminderScheduler.loadRemindersFor(context, event).size());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ActionReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(reminderId)) {
             return;
         }
-        EventReminder reminder = AlarmScheduler.getEventById(context, reminderId);
+        EventReminder reminder = AlarmScheduler.getReminderById(context, reminderId);
         if (reminder == null) {
             return;
         }

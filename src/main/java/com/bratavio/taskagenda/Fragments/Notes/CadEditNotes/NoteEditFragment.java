@@ -497,7 +497,7 @@ public class NoteEditFragment extends Fragment {
         );
 
         // A showing options popup is dismissed before the unsaved-changes check.
-        unsavedChangesGuard.setCanNavigateBack(
+        unsavedChangesGuard.setBackInterceptor(
                 fragment::dismissPopupIfShowing
         );
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bratavio.taskagenda.R;
 import com.bratavio.taskagenda.Widgets.WidgetNotes.WidgetNotesProvider;
+import com.google.android.material.snackbar.Snackbar;
 
 import dialogs.NoteColorDialog;
 
@@ -55,7 +56,7 @@ class NoteOptionsListener extends ClickListener {
                     }
                 }
                 else {
-                    ViewUtils.makeSnackbar(fragment.rootView, fragment.getString(R.string.msg_salve_antes_de_criar_o_lembrete), 0).show();
+                    ViewUtils.makeSnackbar(fragment.rootView, fragment.getString(R.string.msg_salve_antes_de_criar_o_lembrete), Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
