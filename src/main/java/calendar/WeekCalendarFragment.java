@@ -80,7 +80,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
     private List hourRows;
     private View placeholderView;
 
-    private int primaryColor, secondaryColor, accentColor;
+    private int buttonColor, doneRippleColor, rippleColor;
     private AsyncTask loadTask;
     Boolean mondayFirst;
     private final int firstHour = 0;
@@ -136,7 +136,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             int day = columnFor(eventPlacement.day);
             daysWithEvents.add(day);
             ViewGroup dayColumn = (ViewGroup) weekGrid.getChildAt(day);
-            View ev = layout.createEventView(context, eventPlacement, dayColumn, 0);
+            View ev = layout.createEventView(context, eventPlacement, dayColumn, firstHour);
             ev.setTag(event);
             ev.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -230,7 +230,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         });
     }
 
-    private void updateAddButton(List events) {
+    private void updatePendingButton(List events) {
         // On tablets the pending button is hidden in onCreateView, so there is nothing to update.
         if (isTablet)
             return;
@@ -248,12 +248,12 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             pendingButton.setText(String.format("%d " + pendingString, pendingCount));
             pendingButton.setTypeface(null, Typeface.BOLD);
             pendingButton.setTextColor(Color.WHITE);
-            ButtonStyler.styleButton(pendingButton, primaryColor, accentColor);
+            ButtonStyler.styleButton(pendingButton, buttonColor, rippleColor);
         } else {
             pendingButton.setText(context.getString(R.string.all_done));
             pendingButton.setTypeface(null, Typeface.NORMAL);
             pendingButton.setTextColor(context.getResources().getColor(R.color.textColorSecondary));
-            ButtonStyler.styleButton(pendingButton, context.getResources().getColor(R.color.white), secondaryColor);
+            ButtonStyler.styleButton(pendingButton, context.getResources().getColor(R.color.white), doneRippleColor);
         }
         pendingButton.post(new Runnable() {
             final int limit = 80;
@@ -335,7 +335,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                 // Title, tablet panel and button are updated before the grid is rebuilt.
                 updateTitle();
                 showTabletEventPanel();
-                updateAddButton(events);
+                updatePendingButton(events);
                 onEventsLoaded(events);
             }
         };
@@ -429,7 +429,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             ViewGroup dayColumn = (ViewGroup) header.getChildAt(index);
             dayColumn.setOnClickListener(dayClickListener);
             // Read back by dayClickListener as the column index.
-            dayColumn.setTag(new Integer(index));
+            dayColumn.setTag(index);
             TextView dayNumber = dayColumn.findViewById(R.id.datePart1);
             TextView dayName = dayColumn.findViewById(R.id.datePart2);
             dayNumber.setText(String.valueOf(dayOfMonth));
@@ -544,8 +544,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             chosen.setBackgroundDrawable(slotBackground);
             final CalendarDate chosenDay = new CalendarDate(selectedDate.toEventData());
             chosenDay.clearTime();
-            // hourSlot.hour holds the column index set in styleDayColumns.
-            chosenDay.addDays(hourSlot.hour);
+            chosenDay.addDays(hourSlot.column);
             // The new event starts on the hour, at minute 0.
             final EventTime time = new EventTime(hourSlot.hourOfDay(), 0);
             try {
@@ -588,10 +587,10 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         @Override
         public void handleClick(View v) {
             // The tag is the Integer index set in styleDaySelector.
-            int dayOfWeek = (int) v.getTag();
+            int columnIndex = (int) v.getTag();
             CalendarDate nextDate = new CalendarDate(selectedDate.toEventData());
             nextDate.clearTime();
-            nextDate.addDays(dayOfWeek);
+            nextDate.addDays(columnIndex);
             EventActions.openDayEvents(getActivity(), nextDate.toEventData());
         }
     };
@@ -617,16 +616,16 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         // When the date has changed since the last resume, the view jumps back to the week
         // containing the new today.
         if (newDate.compareDate(today) != 0) {
-            selectedDate.resetToToday();
+            selectedDate.resetToCurrentWeek();
             today = newDate;
         }
         reload();
-        // reload only starts the task. updateAddButton reads these colours later on the main
+        // reload only starts the task. updatePendingButton reads these colours later on the main
         // thread, after this method has returned.
-        primaryColor = ViewUtils.getAccentColor(context);
-        secondaryColor = context.getResources().getColor(R.color.main_bg);
-        accentColor = context.getResources().getColor(R.color.main_bg_darker);
-        ButtonStyler.styleFab(addFab, primaryColor, accentColor);
+        buttonColor = ViewUtils.getAccentColor(context);
+        doneRippleColor = context.getResources().getColor(R.color.main_bg);
+        rippleColor = context.getResources().getColor(R.color.main_bg_darker);
+        ButtonStyler.styleFab(addFab, buttonColor, rippleColor);
     }
 
     @Override
@@ -647,7 +646,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         today = new CalendarDate();
         selectedDate = new CalendarDate(today.getTimeInMillis());
         // The grid's first column is the first day of the week that holds today.
-        selectedDate.resetToToday();
+        selectedDate.resetToCurrentWeek();
         if (savedInstanceState != null) {
             selectedDate.setTimeInMillis(savedInstanceState.getLong("DATA"));
             today.setTimeInMillis(savedInstanceState.getLong("DATA_ATUAL"));
@@ -668,7 +667,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         titleView.setOnClickListener(new ClickListener() {
             @Override
             public void handleClick(View v) {
-                selectedDate.resetToToday();
+                selectedDate.resetToCurrentWeek();
                 // The week is the one holding now and today is now, so the today highlight and
                 // current-week checks follow.
                 today = new CalendarDate();
@@ -747,11 +746,11 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
     }
 
     private class HourSlot {
-        public HourSlot(int hour) {
-            this.hour = hour;
+        public HourSlot(int column) {
+            this.column = column;
         }
 
-        int hour;
+        int column;
         int touchY;
 
         // Hour row under the last touch position inside the column

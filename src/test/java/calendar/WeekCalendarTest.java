@@ -88,7 +88,7 @@ public class WeekCalendarTest {
 
     private static CalendarDate weekStart(int plusDays) {
         CalendarDate day = new CalendarDate();
-        day.resetToToday();
+        day.resetToCurrentWeek();
         return day.addDays(plusDays);
     }
 

@@ -59,7 +59,7 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
                 final Event event=this.event;
                 // When no widget can be added, the premium prompt appears instead.
                 if (WidgetSingleEventProvider.canAddWidget(longClickListener.fragment.context, false)) {
-                    WidgetSingleEventProvider.showEvent(longClickListener.fragment.context, event);
+                    WidgetSingleEventProvider.addWidget(longClickListener.fragment.context, event);
                 } else {
                     new PremiumDialogLauncher().showEventWidgetLimitPrompt(longClickListener.fragment.getActivity());
                 }

@@ -29,7 +29,7 @@ public class EventIconCache {
 	private Context context;
 	private Map iconCache;
 	private Map tintCache;
-	private List events;
+	private List eventTypes;
 	private AsyncTask loadTask;
 
 	public EventIconCache(@Nullable Context context) {
@@ -63,7 +63,7 @@ public class EventIconCache {
 	}
 
 	private void storeEventTypes(List item) {
-		this.events = item;
+		this.eventTypes = item;
 	}
 
 	//endregion
@@ -112,12 +112,12 @@ public class EventIconCache {
 	}
 
 	public List getEventTypes() {
-		if (events == null) {
+		if (eventTypes == null) {
 			// Cancels the background load and reads on the calling thread instead.
 			loadTask.cancel(true);
 			storeEventTypes(loadEventTypes());
 		}
-		return events;
+		return eventTypes;
 	}
 
 

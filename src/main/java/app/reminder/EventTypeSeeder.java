@@ -73,16 +73,16 @@ public abstract class EventTypeSeeder {
 
 	public static List getOrSeedEventTypes(Context context) {
 
-		List events = new EventTypeDao(context).listActive();
+		List eventTypes = new EventTypeDao(context).listActive();
 
 		// Seeds only when no active type exists. It then reads the list again so the returned rows
 		// include the new ones.
-		if (events.size() == 0) {
+		if (eventTypes.size() == 0) {
 			insertDefaultEventTypes(context, ApplicationImpl.getInstance().getDatabaseHelper().getWritableDatabase());
-			events = new EventTypeDao(context).listActive();
+			eventTypes = new EventTypeDao(context).listActive();
 		}
 
-		return events;
+		return eventTypes;
 
 	}
 

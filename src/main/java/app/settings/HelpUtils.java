@@ -40,9 +40,8 @@ public abstract class HelpUtils {
         } else {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Object[] args = new Object[]{DeviceInfo.getDeviceName()};
                     new AlertDialog.Builder(context)
-                            .setMessage(String.format(context.getString(R.string.screenshots_description), args))
+                            .setMessage(String.format(context.getString(R.string.screenshots_description), DeviceInfo.getDeviceName()))
                             .setPositiveButton(R.string.help, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     openHelpPage(context);
@@ -55,7 +54,6 @@ public abstract class HelpUtils {
     }
 
     public static void showAppVersion(Context context, TextView labelView) {
-        Object[] args = new Object[]{DeviceInfo.getDeviceName()};
-        labelView.setText(String.format(context.getString(R.string.app_version), args));
+        labelView.setText(String.format(context.getString(R.string.app_version), DeviceInfo.getDeviceName()));
     }
 }

@@ -156,7 +156,7 @@ public class CalendarDate implements Comparable<CalendarDate> {
     /**
      * Moves to the first day of the current week, at the start of the day.
      */
-    public void resetToToday() {
+    public void resetToCurrentWeek() {
         calendar.setTimeInMillis(System.currentTimeMillis());
         clearTime();
         toWeekStart();

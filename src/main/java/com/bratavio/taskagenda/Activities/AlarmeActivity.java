@@ -29,7 +29,7 @@ import com.bratavio.taskagenda.Sistema.Services.AlarmeFService;
 public class AlarmeActivity extends AppCompatActivity {
 
     private static AlarmeActivity instance;
-    private final int delayMillis = 1000; // 1 second
+    private final int stopGraceMillis = 1000; // 1 second
     long openedAt;
 
     /**
@@ -50,8 +50,7 @@ public class AlarmeActivity extends AppCompatActivity {
      * recents.
      */
     public static Intent createIntent(@NonNull Context context, @NonNull Event evento) {
-        Intent intent;
-        intent = new Intent(context, AlarmeActivity.class);
+        Intent intent = new Intent(context, AlarmeActivity.class);
         intent.putExtra("EXTRA_EVENTO_BYTES", SerializationUtils.serialize(evento));
         intent.addFlags(
                 Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -134,9 +133,9 @@ public class AlarmeActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // A stop within delayMillis of opening is ignored. Opened at 10 000 ms and stopped at 10
+        // A stop within stopGraceMillis of opening is ignored. Opened at 10 000 ms and stopped at 10
         // 600 ms, the screen stays; stopped at 11 200 ms, it finishes.
-        if (System.currentTimeMillis() - openedAt > delayMillis) {
+        if (System.currentTimeMillis() - openedAt > stopGraceMillis) {
             finish();
         }
     }

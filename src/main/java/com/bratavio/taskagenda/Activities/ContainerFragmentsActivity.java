@@ -49,7 +49,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
         try {
             if (RatingEligibility.shouldShowRating(this))
                 PermissionUtils.runWhenPermitted(this, this::runStartupCheck);
-        } catch (Exception igonored) {
+        } catch (Exception ignored) {
         }
     }
 

@@ -29,8 +29,8 @@ public class EventReminderDao extends BaseDao {
         reminder.setExtra(cursor.getString(cursor.getColumnIndex("AlaReferencia")));
         reminder.setEnabled(cursor.getInt(cursor.getColumnIndex("AlaAlarmeAtivo")) == 1);
         reminder.setTimeMillis(cursor.getLong(cursor.getColumnIndex("AlaTimeEmMilisseg")));
-        int minutes = cursor.getColumnIndex("AlaMinutosAntes");
-        reminder.setMinutesBefore(cursor.isNull(minutes) ? null : cursor.getInt(minutes));
+        int minutesIndex = cursor.getColumnIndex("AlaMinutosAntes");
+        reminder.setMinutesBefore(cursor.isNull(minutesIndex) ? null : cursor.getInt(minutesIndex));
         reminder.setAlertMode(cursor.getString(cursor.getColumnIndex("AlaModoAlerta")));
         reminder.setEventId(cursor.getString(cursor.getColumnIndex("AlaIdEvento")));
         return reminder;

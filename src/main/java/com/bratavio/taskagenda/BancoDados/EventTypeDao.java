@@ -41,7 +41,7 @@ public class EventTypeDao extends BaseDao {
             return EventType.EMPTY;
         } else {
             EventType tipoEvento = new EventType();
-            tipoEvento.setId(cursor.getString(cursor.getColumnIndex("TevID")));
+            tipoEvento.setId(cursor.getString(idIndex));
             tipoEvento.setName(cursor.getString(cursor.getColumnIndex("TevNome")));
             tipoEvento.setColor(cursor.getInt(cursor.getColumnIndex("TevCor")));
             tipoEvento.setIcon(cursor.getString(cursor.getColumnIndex("TevIcone")));
@@ -90,15 +90,15 @@ public class EventTypeDao extends BaseDao {
         return lista;
     }
 
-    public EventType insert(EventType EventType) {
-        ContentValues values = toContentValues(EventType);
+    public EventType insert(EventType eventType) {
+        ContentValues values = toContentValues(eventType);
         openDatabase();
         // db.insert returns -1 on failure; the type then keeps the id it had.
         long rowId = db.insert("TipoEvento", null, values);
         closeDatabase();
         if (rowId != -1)
-            EventType.setId(String.valueOf(rowId));
-        return EventType;
+            eventType.setId(String.valueOf(rowId));
+        return eventType;
     }
 
     /**
@@ -139,9 +139,9 @@ public class EventTypeDao extends BaseDao {
      */
     public void deleteUnused() {
         openDatabase();
-        String str = "DELETE FROM TipoEvento WHERE TevAtivo=0 AND _id NOT IN " +
+        String sql = "DELETE FROM TipoEvento WHERE TevAtivo=0 AND _id NOT IN " +
                 "(SELECT DISTINCT EveTipo FROM Evento);";
-        db.execSQL(str);
+        db.execSQL(sql);
         closeDatabase();
     }
 }

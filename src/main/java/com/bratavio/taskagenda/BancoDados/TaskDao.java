@@ -37,8 +37,8 @@ public class TaskDao extends BaseDao {
         task.setWeekdays(cursor.getString(cursor.getColumnIndex("RecDiasSemana")));
         String end = cursor.getString(cursor.getColumnIndex("RecDataFim"));
         task.setData(TextUtils.isEmpty(end) ? null : new EventData(end));
-        int count = cursor.getColumnIndex("RecOcorrencias");
-        task.setCount(cursor.isNull(count) ? null : cursor.getInt(count));
+        int countIndex = cursor.getColumnIndex("RecOcorrencias");
+        task.setCount(cursor.isNull(countIndex) ? null : cursor.getInt(countIndex));
         task.setEventId(cursor.getString(cursor.getColumnIndex("RecIdEventoReferencia")));
         return task;
     }

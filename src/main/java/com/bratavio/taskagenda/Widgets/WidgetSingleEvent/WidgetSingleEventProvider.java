@@ -51,7 +51,7 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
      * Asks the launcher to pin a widget; once placed, it shows the event (an occurrence of a
      * recurrence by its date).
      */
-    public static void showEvent(Context context, Event event) {
+    public static void addWidget(Context context, Event event) {
         Intent intent = createActionIntent(context, ACTION_SHOW_EVENT)
                 .putExtra("EVENT_ID", event.getId())
                 .putExtra("EveData", event.getData().toKey());

@@ -221,19 +221,19 @@ public class NoteEditFragment extends Fragment {
 	}
 
     private void setLoading(boolean loading) {
-        View menu = rootView.findViewById(R.id.issue_menu_lateral);
+        View loadingOverlay = rootView.findViewById(R.id.issue_menu_lateral);
 
 		ProgressBar progressBar =
             rootView.findViewById(R.id.tarefas_loading);
 
 		ViewUtils.tintProgressBar(context, progressBar);
 
-		menu.setVisibility(loading ? View.VISIBLE : View.GONE);
+		loadingOverlay.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Both branches close the fragment on completion, so isEditMode is not switched after an
-     * insert.
+     * Both branches close the fragment once the note is stored, so isEditMode is not switched
+     * after an insert.
      */
     private void persistNote() {
         setLoading(true);
@@ -406,8 +406,7 @@ public class NoteEditFragment extends Fragment {
 	}
 
     private void focusContentAfterLayout() {
-		NoteEditFragment fragment = this;
-        contentEditText.post(fragment::showKeyboardAtEnd);
+        contentEditText.post(this::showKeyboardAtEnd);
     }
 
 	/**
@@ -488,17 +487,15 @@ public class NoteEditFragment extends Fragment {
 		originalJson =
             new Gson().toJson(note);
 
-		NoteEditFragment fragment = this;
-
 		unsavedChangesGuard = new BackPressGuard(
                 this,
-                fragment::isUnchanged,
-                fragment::onGuardSave
+                this::isUnchanged,
+                this::onGuardSave
         );
 
         // A showing options popup is dismissed before the unsaved-changes check.
         unsavedChangesGuard.setBackInterceptor(
-                fragment::dismissPopupIfShowing
+                this::dismissPopupIfShowing
         );
 
 		applyNoteColor(note.getColor());
