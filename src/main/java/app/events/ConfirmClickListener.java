@@ -13,11 +13,11 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The edit choice result comes back through ResultCallback, which refreshes the fragment's
-		// list.
+		// The remove dialog's result comes back through SearchDeleteResultCallback, which refreshes
+		// the fragment's list.
 		EventActions.showRemoveEventDialog(
 				dialogListener.event, 
 				dialogListener.listener.fragment.getActivity(), 
-				new ResultCallback(ConfirmClickListener.this));
+				new SearchDeleteResultCallback(ConfirmClickListener.this));
 	}
 }

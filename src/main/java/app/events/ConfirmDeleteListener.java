@@ -17,7 +17,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        EventOptionsDialogListener listener = optionsListener;
-        EventActions.showRemoveEventDialog(listener.event, listener.longClickListener.fragment.getActivity(), new DeleteResultCallback(this));
+        EventActions.showRemoveEventDialog(optionsListener.event, optionsListener.longClickListener.fragment.getActivity(), new DeleteResultCallback(this));
     }
 }

@@ -43,21 +43,21 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 			case 1:
 				// A copy with its id reset and completion cleared is opened, so the listed event
 				// itself is not changed.
-				Event tempTask = new Event(event);
-				tempTask.setId("");
-				tempTask.setCompleted(false);
+				Event copy = new Event(event);
+				copy.setId("");
+				copy.setCompleted(false);
 				
-				List<EventReminder> monitors = ReminderScheduler.loadRemindersFor(
+				List<EventReminder> reminders = ReminderScheduler.loadRemindersFor(
 						listener.fragment.context, event);
-				List<EventReminder> editableAlarms = new ArrayList<>(monitors.size());
+				List<EventReminder> editableAlarms = new ArrayList<>(reminders.size());
 				// Each reminder gets a new EventReminder, so the editor receives its own objects,
 				// not the loaded ones.
-				for (EventReminder alarm : monitors) {
+				for (EventReminder alarm : reminders) {
 					editableAlarms.add(new EventReminder(alarm));
 				}
 				
 				EventActions.openEventWithAlarms(
-						listener.fragment.getActivity(), tempTask, editableAlarms);
+						listener.fragment.getActivity(), copy, editableAlarms);
 				
 				break;
 		}

@@ -31,8 +31,8 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(longClickListener.fragment.getActivity());
                 builder.setMessage(longClickListener.fragment.getString(R.string.warning_for_delete_event));
@@ -47,13 +47,13 @@ class EventOptionsDialogListener implements DialogInterface.OnClickListener {
                 Event copy = new Event(event);
                 copy.setId("");
                 copy.setCompleted(false);
-                List list = ReminderScheduler.loadRemindersFor(longClickListener.fragment.context, event);
-                List copys = new ArrayList(list.size());
-                final Iterator its=list.iterator();
-                while (its.hasNext()) {
-                    copys.add(new EventReminder((EventReminder) its.next()));
+                List reminders = ReminderScheduler.loadRemindersFor(longClickListener.fragment.context, event);
+                List reminderCopies = new ArrayList(reminders.size());
+                final Iterator iterator = reminders.iterator();
+                while (iterator.hasNext()) {
+                    reminderCopies.add(new EventReminder((EventReminder) iterator.next()));
                 }
-                EventActions.openEventWithAlarms(longClickListener.fragment.getActivity(), copy, copys);
+                EventActions.openEventWithAlarms(longClickListener.fragment.getActivity(), copy, reminderCopies);
                 break;
             case 2:
                 final Event event=this.event;

@@ -127,9 +127,8 @@ public class TaskListFragment extends Fragment {
 		
 		// Dark status bar icons are requested only outside the dark theme.
 		if (!DeviceUtils.isDarkTheme(context)) {
-			int flag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			rootView.setSystemUiVisibility(
-					rootView.getSystemUiVisibility() | flag);
+					rootView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 	}
 	
@@ -172,10 +171,9 @@ public class TaskListFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The home item is handed to the host's navigateUp and consumed by returning true.
+		// The home item is handed to the host's handleBack and consumed by returning true.
 		if (item.getItemId() == android.R.id.home) {
-			ToolbarHost host = (ToolbarHost) getActivity();
-			host.handleBack();
+			((ToolbarHost) getActivity()).handleBack();
 			return true;
 		}
 		
@@ -226,10 +224,10 @@ public class TaskListFragment extends Fragment {
 		// uses listPresenter.
 		listPresenter = new EventListPresenter(loadCallback);
 		
-		final EditText qEdit = root.findViewById(R.id.query_editText);
+		final EditText queryEdit = root.findViewById(R.id.query_editText);
 		
-		qEdit.requestFocus();
-		qEdit.addTextChangedListener(new TextWatcher() {
+		queryEdit.requestFocus();
+		queryEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every edit starts a new search with the whole current text.

@@ -66,17 +66,17 @@ public class ReminderEditor implements Serializable {
     private String alertMode;
     private transient ResultCallback overflowListener;
 
-    public ReminderEditor(Context base, View editRows) {
-        this(base, editRows, null, false);
+    public ReminderEditor(Context context, View rootView) {
+        this(context, rootView, null, false);
     }
-    public ReminderEditor(Context base, View editRows, Integer[] items, boolean usePopup) {
-        this.context = base;
-        this.rootView = editRows;
-        this.minuteOptions = items;
-        this.customDialog = usePopup;
+    public ReminderEditor(Context context, View rootView, Integer[] minuteOptions, boolean customDialog) {
+        this.context = context;
+        this.rootView = rootView;
+        this.minuteOptions = minuteOptions;
+        this.customDialog = customDialog;
         // Default alert mode comes from saved settings and falls back to notification mode.
-        this.alertMode = (String) ApplicationImpl.getInstance().getSettingsStore().get(base, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", "MODO_ALERTA_NOTIFICACAO", String.class);
-        container = editRows.findViewById(R.id.llEditRows);
+        this.alertMode = (String) ApplicationImpl.getInstance().getSettingsStore().get(context, "KEY_TIPO_LEMBRETE_PADRAO_MODO_ALERTA", "MODO_ALERTA_NOTIFICACAO", String.class);
+        container = rootView.findViewById(R.id.llEditRows);
     }
     /**
      * A record with neither known type leaves type and value null, keeping only the mode.
@@ -160,7 +160,7 @@ public class ReminderEditor implements Serializable {
      * Overwrites the editor's current mode, so editing a row leaves that row's mode as the default
      * for later additions.
      */
-    final void showReminderDialog(final CalendarDate startPicker, final ReminderCallback callback, String initialMode) {
+    final void showReminderDialog(final CalendarDate start, final ReminderCallback callback, String initialMode) {
         this.alertMode = initialMode;
 
         // The plain dialog only offers the mode, then goes straight to the pickers, so it never
@@ -181,7 +181,7 @@ public class ReminderEditor implements Serializable {
                             break;
                     }
 
-                    pickDateTimeThen(startPicker, callback, mode);
+                    pickDateTimeThen(start, callback, mode);
                 }
             }).show();
         }
@@ -277,7 +277,7 @@ public class ReminderEditor implements Serializable {
                     // from it in the same order.
                     Integer value = minuteOptions[position];
                     if (value == null) {
-                        pickDateTimeThen(startPicker, callback, alertMode);
+                        pickDateTimeThen(start, callback, alertMode);
                     } else if (value == -1) {
                         // One tap adds five reminders. This path does not check the row limit.
                         callback.onResult(Arrays.asList(
@@ -407,8 +407,8 @@ public class ReminderEditor implements Serializable {
      * through compareTo.
      */
     final void removeReminder(Reminder r) {
-        ViewGroup container = (ViewGroup) r.v.getParent();
-        container.removeView(r.v);
+        ViewGroup parent = (ViewGroup) r.v.getParent();
+        parent.removeView(r.v);
         reminders.remove(r);
     }
     private void addReminderRow(final Reminder r) {
@@ -443,11 +443,11 @@ public class ReminderEditor implements Serializable {
                 CalendarDate start = resolveDateTime(r.toDateTime());
                 showReminderDialog(start, new ReminderCallback() {
                     @Override
-                    public void onResult(List nr) {
+                    public void onResult(List newReminders) {
                         // The edited reminder is replaced by whatever the dialog returned, which
                         // may be several reminders.
                         removeReminder(r);
-                        for (Reminder e : (List<Reminder>) nr) {
+                        for (Reminder e : (List<Reminder>) newReminders) {
                             addReminder(e);
                         }
                     }
@@ -477,8 +477,8 @@ public class ReminderEditor implements Serializable {
         }
     }
     private void updateLabel(Reminder r) {
-        TextView remaining = r.v.findViewById(R.id.tvRemind);
-        remaining.setText(formatReminderLabel(r));
+        TextView label = r.v.findViewById(R.id.tvRemind);
+        label.setText(formatReminderLabel(r));
     }
     private void refreshLabels() {
         for (Reminder r : (Set<Reminder>) reminders) {
@@ -498,11 +498,11 @@ public class ReminderEditor implements Serializable {
             rootView.findViewById(R.id.tvNoReminders).setVisibility(View.GONE);
         }
         for (Reminder r : (Set<Reminder>) reminders) {
-            View e = LayoutInflater.from(context).inflate(R.layout.edit_item_row, container, false);
-            e.findViewById(R.id.ivAlarmLocIndicator).setVisibility((r.mode.equals("MODO_ALERTA_ALARME")) ? View.VISIBLE : View.INVISIBLE);
-            e.findViewById(R.id.ivRemove).setVisibility(View.GONE);
-            r.v = e;
-            container.addView(e);
+            View row = LayoutInflater.from(context).inflate(R.layout.edit_item_row, container, false);
+            row.findViewById(R.id.ivAlarmLocIndicator).setVisibility((r.mode.equals("MODO_ALERTA_ALARME")) ? View.VISIBLE : View.INVISIBLE);
+            row.findViewById(R.id.ivRemove).setVisibility(View.GONE);
+            r.v = row;
+            container.addView(row);
             updateLabel(r);
         }
     }
@@ -520,8 +520,8 @@ public class ReminderEditor implements Serializable {
                 CalendarDate start = resolveDateTime(null);
                 showReminderDialog(start, new ReminderCallback() {
                     @Override
-                    public void onResult(List nr) {
-                        for (Reminder r : (List<Reminder>) nr) {
+                    public void onResult(List newReminders) {
+                        for (Reminder r : (List<Reminder>) newReminders) {
                             addReminder(r);
                         }
                     }
@@ -587,13 +587,13 @@ public class ReminderEditor implements Serializable {
      * Loading does not notify the change listener. Records with equal values collapse into one
      * row, and a null list is ignored.
      */
-    public void loadRecords(List rs) {
-        if (rs == null) {
+    public void loadRecords(List records) {
+        if (records == null) {
             return;
         }
 
-        for (EventReminder r : (List<EventReminder>) rs) {
-            addReminderRow(toReminder(r));
+        for (EventReminder record : (List<EventReminder>) records) {
+            addReminderRow(toReminder(record));
         }
     }
     /**

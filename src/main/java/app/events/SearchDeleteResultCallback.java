@@ -1,9 +1,9 @@
 package app.events;
 
-class ResultCallback implements task.reminder.ResultCallback<Boolean> {
+class SearchDeleteResultCallback implements task.reminder.ResultCallback<Boolean> {
 	final ConfirmClickListener confirmListener;
 
-	ResultCallback(ConfirmClickListener confirmListener) {
+	SearchDeleteResultCallback(ConfirmClickListener confirmListener) {
 		this.confirmListener = confirmListener;
 	}
 
