@@ -7,7 +7,7 @@ import com.bratavio.taskagenda.R;
  * compiled.
  */
 public abstract class ViewIds {
-    public static final int viewIdFirst  = R.id.textForm12Hour;
-    public static final int viewIdSecond = R.id.relativeSeconds;
-    public static final int viewIdThird  = R.id.weekLayout;
+    public static final int textForm12Hour  = R.id.textForm12Hour;
+    public static final int relativeSeconds = R.id.relativeSeconds;
+    public static final int weekLayout      = R.id.weekLayout;
 }

@@ -67,7 +67,7 @@ public abstract class DateTimePickers {
     }
     private static void showTimePickerDialog(Context context, final CalendarDate target, final ResultCallback callback) {
         // Copy again, so only hour and minute change on the chosen date.
-        final CalendarDate picker = new CalendarDate(target.getTimeInMillis());
+        final CalendarDate picked = new CalendarDate(target.getTimeInMillis());
         // Passed as the dialog's 24-hour-view flag, matching the device's clock format.
         boolean is24HourView = DateFormats.is24HourFormat(context);
         TimePickerDialog dialog = new TimePickerDialog(context,
@@ -81,12 +81,12 @@ public abstract class DateTimePickers {
                         }
 
                         done = true;
-                        picker.setHourOfDay(hourOfDay);
-                        picker.setMinute(minute);
-                        callback.onResult(picker);
+                        picked.setHourOfDay(hourOfDay);
+                        picked.setMinute(minute);
+                        callback.onResult(picked);
                     }
                 },
-                picker.getHourOfDay(), picker.getMinute(), is24HourView);
+                picked.getHourOfDay(), picked.getMinute(), is24HourView);
         dialog.show();
     }
 }

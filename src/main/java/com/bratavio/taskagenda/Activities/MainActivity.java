@@ -675,14 +675,14 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(bar).setBackgroundColor(barColor);
             }
 
-            String str = TaskLabelUtils.getAppLabel(this);
-            ActivityManager.TaskDescription title =
+            String label = TaskLabelUtils.getAppLabel(this);
+            ActivityManager.TaskDescription taskDescription =
                     new ActivityManager.TaskDescription(
-                            str,
+                            label,
                             null,
                             themeColor
                     );
-            setTaskDescription(title);
+            setTaskDescription(taskDescription);
         }
 
         // Creates a new billing manager on every start; handlePurchases ends its connection.

@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 public class TextViewBGCirculo extends androidx.appcompat.widget.AppCompatTextView {
-    private Paint p;
-    private RectF r;
+    private Paint paint;
+    private RectF bounds;
     private int CorCirculo = Color.BLUE;
 
     public TextViewBGCirculo(Context context, AttributeSet attrs) {
@@ -23,13 +23,13 @@ public class TextViewBGCirculo extends androidx.appcompat.widget.AppCompatTextVi
     @Override
     protected void onDraw(Canvas canvas) {
         // Created on first draw and reused afterwards.
-        if (p == null) {
-            p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        if (paint == null) {
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         }
-        p.setColor(CorCirculo);
-        // The circle is drawn before super.onDraw so the text lands on top. r is set in
+        paint.setColor(CorCirculo);
+        // The circle is drawn before super.onDraw so the text lands on top. bounds is set in
         // onSizeChanged, before the first draw of a laid-out view.
-        canvas.drawOval(r, p);
+        canvas.drawOval(bounds, paint);
         super.onDraw(canvas);
     }
 
@@ -44,7 +44,7 @@ public class TextViewBGCirculo extends androidx.appcompat.widget.AppCompatTextVi
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        r = new RectF(0, 0, w, h);
+        bounds = new RectF(0, 0, w, h);
     }
 
     public void setCorCirculo(int CorCirculo) {

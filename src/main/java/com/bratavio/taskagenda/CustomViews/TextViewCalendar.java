@@ -56,7 +56,7 @@ public class TextViewCalendar extends androidx.appcompat.widget.AppCompatTextVie
             paint.setAntiAlias(true);
         }
         paint.setStyle(Paint.Style.STROKE);
-        final float thickToThin = strokeUnit * 3;
+        final float thickStroke = strokeUnit * 3;
 
         // Computed once, from the size at the first ring draw, and reused afterwards.
         if (bounds == null) {
@@ -71,15 +71,15 @@ public class TextViewCalendar extends androidx.appcompat.widget.AppCompatTextVie
         // Example: with 3 types, each slot is 120° and the drawn arc is 110°. A single type gets a
         // full 360° ring with no gap.
         final float arcSweepDegrees = 360 / eventTypesSize;
-        final float drawAreaPadding = (eventTypesSize > 1) ? 10 : 0;
+        final float arcGapDegrees = (eventTypesSize > 1) ? 10 : 0;
         final Iterator it = eventTypes.iterator();
         float tipoIndex = 0;
         while (it.hasNext()) {
             final EventType tipoEvento = (EventType) it.next();
             // Priority 0 gets a stroke three units thick. Other priorities get one unit.
-            paint.setStrokeWidth( (tipoEvento.getPriority() == 0) ? thickToThin : strokeUnit);
+            paint.setStrokeWidth( (tipoEvento.getPriority() == 0) ? thickStroke : strokeUnit);
             paint.setColor(tipoEvento.getColor());
-            canvas.drawArc(bounds,  -180 + arcSweepDegrees * tipoIndex + 5, arcSweepDegrees - drawAreaPadding, false, paint);
+            canvas.drawArc(bounds,  -180 + arcSweepDegrees * tipoIndex + 5, arcSweepDegrees - arcGapDegrees, false, paint);
             tipoIndex++;
         }
 

@@ -69,8 +69,8 @@ public class WidgetSingleEventProvider extends AppWidgetProvider {
      * A widget whose item was deleted, or that was pinned with none, says so in place of the old
      * texts; a tap opens the main screen.
      */
-    public static void showNoItem(Context context, RemoteViews views, int widgetId, int message) {
-        views.setTextViewText(R.id.widget_title, context.getString(message));
+    public static void showNoItem(Context context, RemoteViews views, int widgetId, int messageId) {
+        views.setTextViewText(R.id.widget_title, context.getString(messageId));
         views.setTextViewText(R.id.widget_text, "");
         views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(context, widgetId,
                 new Intent(context, MainActivity.class), FragmentUtils.getPendingIntentFlags()));

@@ -127,21 +127,21 @@ public class NoteEditFragment extends Fragment {
     private void showColorPicker(TextFormatter formatter, View anchor) {
         ColorPickerDialog colorDialog = new ColorPickerDialog(getActivity());
         List<Integer> colors = NotesPrefs.getRecentColors(context);
-        int colorA = colors.get(0);
-        int colorB = colors.get(1);
+        int recentColor = colors.get(0);
+        int otherRecentColor = colors.get(1);
 
 		colorDialog.show(
             anchor,
-            colorA,
-            colorB,
-            result -> applyPickedColor(formatter, colorA, colorB, result)
+            recentColor,
+            otherRecentColor,
+            result -> applyPickedColor(formatter, recentColor, otherRecentColor, result)
         );
     }
 
     private void applyPickedColor(
         TextFormatter formatter,
-        int colorA,
-        int colorB,
+        int recentColor,
+        int otherRecentColor,
         Integer pickedColor
     ) {
         formatter.applyColor(
@@ -156,7 +156,7 @@ public class NoteEditFragment extends Fragment {
 
 		// Remember the picked color first, keeping the other one as the alternative
 		int otherColor =
-            (pickedColor == colorA) ? colorB : colorA;
+            (pickedColor == recentColor) ? otherRecentColor : recentColor;
 
 		NotesPrefs.saveRecentColors(
             context,
@@ -552,13 +552,13 @@ public class NoteEditFragment extends Fragment {
 
 		contentEditText.addTextChangedListener(bulletWatcher);
 
-        BulletTextWatcher secondaryWatcher =
+        BulletTextWatcher dashWatcher =
             new BulletTextWatcher(
                 contentEditText,
                 '-'
 		    );
 
-		contentEditText.addTextChangedListener(secondaryWatcher);
+		contentEditText.addTextChangedListener(dashWatcher);
 
         View formattingLinearLayout =
             rootView.findViewById(R.id.formatting_linear_layout);
