@@ -205,8 +205,8 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
         if (!isInCurrentWeek())
             return;
         final CalendarDate now = new CalendarDate();
-        final ViewGroup columnHeader = (ViewGroup) weekGrid.getChildAt(columnFor(now.getDayOfWeek()));
-        columnHeader.post(new Runnable() {
+        final ViewGroup todayColumn = (ViewGroup) weekGrid.getChildAt(columnFor(now.getDayOfWeek()));
+        todayColumn.post(new Runnable() {
             public void run() {
                 if (getActivity() == null)
                     return;
@@ -225,7 +225,7 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                     parent.removeView(timeIndicator);
                 timeIndicator.setLayoutParams(params);
                 timeIndicator.setVisibility(View.VISIBLE);
-                columnHeader.addView(timeIndicator);
+                todayColumn.addView(timeIndicator);
             }
         });
     }
@@ -286,9 +286,9 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
      * ends inclusive.
      */
     private boolean isInCurrentWeek() {
-        CalendarDate sunday = new CalendarDate(selectedDate.getTimeInMillis());
-        sunday.addDays(6);
-        return today.compareDate(selectedDate) >= 0 && today.compareDate(sunday) <= 0;
+        CalendarDate weekEnd = new CalendarDate(selectedDate.getTimeInMillis());
+        weekEnd.addDays(6);
+        return today.compareDate(selectedDate) >= 0 && today.compareDate(weekEnd) <= 0;
     }
 
     private void tintBackground(Drawable background, int color) {
@@ -303,10 +303,10 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
                 if (context == null)
                     return null;
                 selectedDate.clearTime();
-                EventData allDayEventDate = selectedDate.toEventData();
+                EventData weekStart = selectedDate.toEventData();
                 // A task cancelled before the query starts skips the load and returns null.
                 if (!isCancelled())
-                    return EventQueries.loadForWeek(context, allDayEventDate);
+                    return EventQueries.loadForWeek(context, weekStart);
                 else
                     return null;
             }
@@ -398,8 +398,8 @@ public class WeekCalendarFragment extends Fragment implements PanelSlideListener
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Each label sits i*60 minutes from the top, matching event and indicator positions.
-            final float pixels = LayoutHelper.toDp(i * 60);
-            params.setMargins(0, ViewUtils.dpToPx(pixels), 0, 0);
+            final float offsetDp = LayoutHelper.toDp(i * 60);
+            params.setMargins(0, ViewUtils.dpToPx(offsetDp), 0, 0);
             hourLabel.setLayoutParams(params);
             hourRows.add(hourLabel);
         }

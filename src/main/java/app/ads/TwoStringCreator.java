@@ -27,11 +27,11 @@ public final class TwoStringCreator implements Parcelable.Creator {
         }
         // Checks that reading stopped exactly at that bound before the object is built.
         safeparcel.ParcelHelper.ensureAtEnd(parcel, end);
-        return new NameValuePair(nome, valor);
+        return new NoteRepository(nome, valor);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new NameValuePair[i];
+        return new NoteRepository[i];
     }
 }

@@ -13,11 +13,11 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The remove dialog's result comes back through SearchDeleteResultCallback, which refreshes
+		// The remove dialog's result comes back through ResultCallback, which refreshes
 		// the fragment's list.
 		EventActions.showRemoveEventDialog(
 				dialogListener.event, 
 				dialogListener.listener.fragment.getActivity(), 
-				new SearchDeleteResultCallback(ConfirmClickListener.this));
+				new ResultCallback(ConfirmClickListener.this));
 	}
 }

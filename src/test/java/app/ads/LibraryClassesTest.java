@@ -55,13 +55,13 @@ public class LibraryClassesTest {
             writeField(parcel, 9, () -> parcel.writeLong(42L));
             writeField(parcel, 1, () -> parcel.writeString("color"));
         });
-        NameValuePair read = (NameValuePair) readBack(parcel);
+        NoteRepository read = (NoteRepository) readBack(parcel);
         assertEquals("color", read.nome);
         assertEquals("blue", read.valor);
 
         Parcel onlyName = Parcel.obtain();
         writeField(onlyName, 20293, () -> writeField(onlyName, 1, () -> onlyName.writeString("x")));
-        assertNull(((NameValuePair) readBack(onlyName)).valor);
+        assertNull(((NoteRepository) readBack(onlyName)).valor);
 
         // The object claims 8 bytes, but its one field runs past them.
         Parcel overrun = Parcel.obtain();

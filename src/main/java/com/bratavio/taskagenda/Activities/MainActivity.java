@@ -256,43 +256,43 @@ public class MainActivity extends AppCompatActivity {
 
         AsyncLoader.load(new EventLoader() {
             @Override
-            public HeaderState load() {
-                HeaderState headerState = new HeaderState();
+            public TabState load() {
+                TabState tabState = new TabState();
 
-                headerState.headerText = formatLastBackup(BackupSettings.getLastBackupTime());
+                tabState.headerText = formatLastBackup(BackupSettings.getLastBackupTime());
 
                 int numEventos = EventQueries.loadOverdue(MainActivity.this)
                         .size();
 
-                headerState.hasEvents = StatusChecks.isPositive(numEventos);
-                headerState.hasRatingPrompt = StatusChecks.checkFlag(MainActivity.this, openCount);
+                tabState.hasEvents = StatusChecks.isPositive(numEventos);
+                tabState.hasRatingPrompt = StatusChecks.checkFlag(MainActivity.this, openCount);
 
-                return headerState;
+                return tabState;
             }
         }, new LoadCallback() {
             @Override
             public void onResult(Object value) {
-                bind((HeaderState) value);
+                bind((TabState) value);
             }
 
-            public void bind(HeaderState headerState) {
-                ((TextView) findViewById(R.id.textViewBackupTs)).setText(headerState.headerText);
+            public void bind(TabState tabState) {
+                ((TextView) findViewById(R.id.textViewBackupTs)).setText(tabState.headerText);
 
                 // The divider is hidden only when both the events and the rating sections are
                 // hidden.
-                if (!headerState.hasEvents && !headerState.hasRatingPrompt) {
+                if (!tabState.hasEvents && !tabState.hasRatingPrompt) {
                     findViewById(R.id.divider).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.divider).setVisibility(View.VISIBLE);
                 }
 
-                if (headerState.hasEvents) {
+                if (tabState.hasEvents) {
                     findViewById(R.id.container_events).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.container_events).setVisibility(View.GONE);
                 }
 
-                if (headerState.hasRatingPrompt) {
+                if (tabState.hasRatingPrompt) {
                     findViewById(R.id.server).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.server).setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Result of the header load, passed from load to bind.
      */
-    private static class HeaderState {
+    private static class TabState {
         String headerText;
         boolean hasEvents;
         boolean hasRatingPrompt;

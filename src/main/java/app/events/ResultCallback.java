@@ -1,9 +1,9 @@
 package app.events;
 
-class SearchDeleteResultCallback implements task.reminder.ResultCallback<Boolean> {
+class ResultCallback implements task.reminder.ResultCallback<Boolean> {
 	final ConfirmClickListener confirmListener;
 
-	SearchDeleteResultCallback(ConfirmClickListener confirmListener) {
+	ResultCallback(ConfirmClickListener confirmListener) {
 		this.confirmListener = confirmListener;
 	}
 
