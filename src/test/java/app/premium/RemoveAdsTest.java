@@ -43,7 +43,7 @@ import java.util.List;
 import sheets.PurchaseSheet;
 import task.reminder.ResultCallback;
 
-/** The remove-ads jobs, run from the main screen on the billing, ads and consent stand-ins. */
+/** The remove-ads flow, run from the main screen on the billing, ads and consent stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

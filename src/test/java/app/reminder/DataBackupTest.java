@@ -35,7 +35,7 @@ import model.Task;
 import task.reminder.FileUtils;
 
 /**
- * Jobs 6 and 7 of the data issue: the preferences, and the backup files.
+ * The preferences, and the backup files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataBackupTest {

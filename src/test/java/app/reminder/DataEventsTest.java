@@ -30,8 +30,8 @@ import model.Task;
 import utils.SerializationUtils;
 
 /**
- * Jobs 2 and 3 of the data issue: an event's round trip, and a recurring event listed on each of
- * its dates with its completion kept per date.
+ * An event's round trip, and a recurring event listed on each of its dates with its completion
+ * kept per date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataEventsTest {

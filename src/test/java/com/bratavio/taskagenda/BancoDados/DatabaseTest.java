@@ -29,8 +29,7 @@ import model.EventType;
 import model.Note;
 
 /**
- * Jobs 1, 4 and 5 of the data issue: the schema and its upgrades, the seeded event types, the
- * reminders of an event and the notes.
+ * The schema and its upgrades, the seeded event types, the reminders of an event and the notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
