@@ -5,7 +5,7 @@ package callbacks;
  * button as a back press.
  */
 public interface ToolbarHost {
-    void setEventLoader(EventLoader eventLoader);
+    void setBackVeto(EventLoader backVeto);
 
     void handleBack();
 }

@@ -173,11 +173,11 @@ public class MainScreenTest {
         assertTrue(shown instanceof HelpFragment);
         assertEquals("drawer", shown.getArguments().getString("origin"));
 
-        activity.setEventLoader(() -> true);
+        activity.setBackVeto(() -> true);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        activity.setEventLoader(() -> false);
+        activity.setBackVeto(() -> false);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new ColorsFragment()).addToBackStack(null).commit();
         ShadowLooper.idleMainLooper();

@@ -44,7 +44,7 @@ public final class ThreadExceptionWorkaround extends AbstractCoroutineContextEle
     @Override
     public void handleException(CoroutineContext context, Throwable exception) {
         // Only forwards to the pre-handler on API 26 and 27
-        if (!(Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28)) return;
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)) return;
         final Method preHandler = findPreHandler();
         // invoke(null) needs no receiver only because the lookup accepted static methods alone.
         final Object obtained;

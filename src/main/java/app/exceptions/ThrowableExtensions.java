@@ -60,31 +60,30 @@ public class ThrowableExtensions {
                     addSuppressed = null;
                     break;
                 }
-                Method it = throwableMethods[i];
-                String name = it.getName();
+                Method method = throwableMethods[i];
+                String name = method.getName();
                 if (NullChecks.areEqual(name, "addSuppressed")) {
-                    Class<?>[] parameterTypes = it.getParameterTypes();
+                    Class<?>[] parameterTypes = method.getParameterTypes();
                     NullChecks.checkNotNull(parameterTypes, "it.parameterTypes");
                     Object singleParameter = ArrayHelper.singleOrNull(parameterTypes);
                     if (NullChecks.areEqual(singleParameter, Throwable.class)) {
-                        addSuppressed = it;
+                        addSuppressed = method;
                         break;
                     }
                 }
                 i++;
             }
             addSuppressedMethod = addSuppressed;
-            int length2 = throwableMethods.length;
-            int i3 = 0;
+            int j = 0;
             Method getSuppressed;
             // Matches getSuppressed by name alone, without checking its parameters.
             while (true) {
-                if (i3 < length2) {
-                    getSuppressed = throwableMethods[i3];
+                if (j < length) {
+                    getSuppressed = throwableMethods[j];
                     if (NullChecks.areEqual(getSuppressed.getName(), "getSuppressed")) {
                         break;
                     }
-                    i3++;
+                    j++;
                 } else {
                     getSuppressed = null;
                     break;

@@ -39,7 +39,7 @@ import com.bratavio.taskagenda.Activities.Backup.AutoBackupWorker;
  */
 public class ContainerFragmentsActivity extends AppCompatActivity implements ToolbarHost {
 
-    private EventLoader eventLoader;
+    private EventLoader backVeto;
 
     /**
      * Runs the startup check only when RatingEligibility allows it. Any exception is swallowed so
@@ -86,7 +86,7 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
      * press. A null result would throw here.
      */
     private boolean hasBlockingCallback() {
-        return eventLoader != null && (Boolean) eventLoader.load();
+        return backVeto != null && (Boolean) backVeto.load();
     }
 
     private void runStartupCheck() {
@@ -133,8 +133,8 @@ public class ContainerFragmentsActivity extends AppCompatActivity implements Too
     }
 
     @Override
-    public void setEventLoader(EventLoader eventLoader) {
-        this.eventLoader = eventLoader;
+    public void setBackVeto(EventLoader backVeto) {
+        this.backVeto = backVeto;
     }
 
     @Override
