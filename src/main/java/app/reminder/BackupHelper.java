@@ -14,10 +14,7 @@ import com.bratavio.taskagenda.Widgets.WidgetNotes.WidgetNotesProvider;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -40,17 +37,7 @@ public abstract class BackupHelper {
     public static File exportDatabase(Context context, String title) throws IOException {
         File databaseFile = new File(context.getDatabasePath("taskagenda.db").toString());
         File backupFile = new File(FileUtils.getBackupDir(), buildBackupName(title) + ".tsk2");
-        try (FileInputStream fileInputStream = new FileInputStream(databaseFile);
-             OutputStream outputStream = new FileOutputStream(backupFile)) {
-            byte[] buffer = new byte[1024];
-            int readBytes;
-
-            while ((readBytes = fileInputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, readBytes);
-            }
-
-            outputStream.flush();
-        }
+        FileUtils.copyFile(databaseFile, backupFile);
         return backupFile;
     }
 
@@ -101,18 +88,7 @@ public abstract class BackupHelper {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         database.close();
         ApplicationImpl.getInstance().getDatabaseHelper().close();
-        String path = context.getDatabasePath("taskagenda.db").toString();
-        try (FileInputStream inputStream = new FileInputStream(file);
-             OutputStream outputStream = new FileOutputStream(path)) {
-            byte[] buffer = new byte[1024];
-            int count;
-
-            while ((count = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, count);
-            }
-
-            outputStream.flush();
-        }
+        FileUtils.copyFile(file, context.getDatabasePath("taskagenda.db"));
         new WidgetRefresher().refresh(context);
         EventActions.refreshWidgets(context);
         WidgetNotesProvider.updateWidgets(context);
