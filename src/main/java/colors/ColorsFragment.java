@@ -11,17 +11,17 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bratavio.taskagenda.Activities.MainActivity;
 import com.bratavio.taskagenda.R;
 
 import app.premium.PaletteAssets;
-import callbacks.ToolbarHost;
 import task.reminder.ColorUtils;
 import task.reminder.ViewUtils;
+import task.reminder.FragmentUtils;
 
 /**
  * The colours screen: a grid of the palette's colours. A tap makes that colour the theme colour,
@@ -34,12 +34,8 @@ public class ColorsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_colors, container, false);
-        toolbar = rootView.findViewById(R.id.toolbar);
-        setHasOptionsMenu(true);
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().setTitle(R.string.drawer_colors);
-        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar = FragmentUtils.setUpToolbar(this, rootView, R.string.drawer_colors);
+        FragmentActivity activity = getActivity();
         applyThemeColor(ViewUtils.getPrimaryColor(activity));
 
         final int swatchSize = ViewUtils.dpToPx(56);
@@ -69,10 +65,6 @@ public class ColorsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return FragmentUtils.handleUp(this, item) || super.onOptionsItemSelected(item);
     }
 }

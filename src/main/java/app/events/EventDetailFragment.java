@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bratavio.taskagenda.R;
@@ -21,7 +18,6 @@ import java.util.List;
 
 import app.reminder.EventActions;
 import app.reminder.ReminderScheduler;
-import callbacks.ToolbarHost;
 import database.EventQueries;
 import listeners.ClickListener;
 import model.Event;
@@ -30,7 +26,7 @@ import task.reminder.CalendarDate;
 import task.reminder.DateFormats;
 import task.reminder.ReminderEditor;
 import task.reminder.ResultCallback;
-import task.reminder.ViewUtils;
+import task.reminder.FragmentUtils;
 
 /**
  * Shows one event, given under "Evento" as Event.writeToBundle puts it: title, date, time, type,
@@ -48,15 +44,7 @@ public class EventDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event_detail, container, false);
         event = (Event) getArguments().getSerializable("Evento");
-        setHasOptionsMenu(true);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setTitle(R.string.events_menu_description);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        FragmentUtils.setUpToolbar(this, rootView, R.string.events_menu_description);
         rootView.findViewById(R.id.event_detail_edit).setOnClickListener(new ClickListener() {
             @Override
             public void handleClick(View view) {
@@ -141,10 +129,6 @@ public class EventDetailFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return FragmentUtils.handleUp(this, item) || super.onOptionsItemSelected(item);
     }
 }

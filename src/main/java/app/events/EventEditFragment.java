@@ -13,9 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bratavio.taskagenda.BancoDados.TaskDao;
@@ -29,7 +26,6 @@ import app.reminder.EventActions;
 import app.reminder.EventTypeSeeder;
 import app.reminder.ReminderScheduler;
 import app.reminder.VirtualAlarmRefresher;
-import callbacks.ToolbarHost;
 import listeners.ClickListener;
 import model.Event;
 import model.EventTime;
@@ -40,7 +36,7 @@ import task.reminder.DateFormats;
 import task.reminder.DateTimePickers;
 import task.reminder.ReminderEditor;
 import task.reminder.ResultCallback;
-import task.reminder.ViewUtils;
+import task.reminder.FragmentUtils;
 
 /**
  * Edits the event given under "Evento" and the reminders under "Alarme" (as
@@ -77,15 +73,7 @@ public class EventEditFragment extends Fragment {
             event.setTime(new EventTime((new CalendarDate().getHourOfDay() + 1) % 24, 0));
         }
 
-        setHasOptionsMenu(true);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getActivity()));
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setTitle(isNew ? R.string.event_new : R.string.event_edit);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        FragmentUtils.setUpToolbar(this, rootView, isNew ? R.string.event_new : R.string.event_edit);
 
         titleEdit = rootView.findViewById(R.id.event_edit_title);
         titleEdit.setText(event.getTitle());
@@ -251,10 +239,6 @@ public class EventEditFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return FragmentUtils.handleUp(this, item) || super.onOptionsItemSelected(item);
     }
 }

@@ -4,7 +4,6 @@ import eventlist.EventAdapter;
 import eventlist.EventListItem;
 import eventlist.EventListPresenter;
 
-import callbacks.ToolbarHost;
 
 import setup.DeviceUtils;
 
@@ -40,6 +39,7 @@ import com.bratavio.taskagenda.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import task.reminder.FragmentUtils;
 
 public class TaskListFragment extends Fragment {
 	
@@ -171,13 +171,7 @@ public class TaskListFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The home item is handed to the host's handleBack and consumed by returning true.
-		if (item.getItemId() == android.R.id.home) {
-			((ToolbarHost) getActivity()).handleBack();
-			return true;
-		}
-		
-		return super.onOptionsItemSelected(item);
+		return FragmentUtils.handleUp(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override

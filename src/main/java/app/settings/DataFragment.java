@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bratavio.taskagenda.R;
@@ -27,9 +25,8 @@ import java.util.Date;
 import java.util.List;
 
 import app.reminder.BackupHelper;
-import callbacks.ToolbarHost;
 import task.reminder.FileUtils;
-import task.reminder.ViewUtils;
+import task.reminder.FragmentUtils;
 
 /**
  * The data screen: back up now, the backups on the device (a tap restores one) and deleting all
@@ -86,23 +83,13 @@ public class DataFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
+        return FragmentUtils.handleUp(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_data, container, false);
-        setHasOptionsMenu(true);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getContext()));
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().setTitle(R.string.data_title);
-        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentUtils.setUpToolbar(this, rootView, R.string.data_title);
 
         backupList = rootView.findViewById(R.id.list_backups);
         backupList.setOnItemClickListener((parent, view, position, id) ->

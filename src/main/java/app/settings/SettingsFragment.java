@@ -15,7 +15,6 @@ import setup.DeviceUtils;
 import analytics.Analytics;
 import analytics.AnalyticsParams;
 
-import callbacks.ToolbarHost;
 
 import listeners.ClickListener;
 
@@ -329,11 +328,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
+        return FragmentUtils.handleUp(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override

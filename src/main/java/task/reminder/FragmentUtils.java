@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +22,8 @@ import androidx.fragment.app.FragmentManager;
 import com.bratavio.taskagenda.R;
 
 import java.util.Objects;
+
+import callbacks.ToolbarHost;
 
 public abstract class FragmentUtils {
 
@@ -50,6 +56,31 @@ public abstract class FragmentUtils {
             fragmentManager.popBackStack();
         else
             activity.finish();
+    }
+
+    /**
+     * Makes the screen's toolbar its action bar, in the theme colour, with the title and an up
+     * button that handleUp answers.
+     */
+    public static Toolbar setUpToolbar(Fragment fragment, View rootView, int titleId) {
+        fragment.setHasOptionsMenu(true);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(fragment.getContext()));
+        AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setTitle(titleId);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        return toolbar;
+    }
+
+    /**
+     * The up button goes back through the host screen, as the back key does.
+     */
+    public static boolean handleUp(Fragment fragment, MenuItem item) {
+        if (item.getItemId() != android.R.id.home)
+            return false;
+        ((ToolbarHost) fragment.getActivity()).handleBack();
+        return true;
     }
 
     public static void openAppStore(Context context, String packageName) {

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bratavio.taskagenda.Activities.ContainerFragmentsActivity;
@@ -20,9 +18,8 @@ import com.bratavio.taskagenda.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.ToolbarHost;
 import model.Note;
-import task.reminder.ViewUtils;
+import task.reminder.FragmentUtils;
 
 /**
  * The notes screen: the stored notes by title, a tap opens one in the note editor and the add
@@ -49,23 +46,13 @@ public class NotesListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            ((ToolbarHost) getActivity()).handleBack();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
+        return FragmentUtils.handleUp(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notes, container, false);
-        setHasOptionsMenu(true);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(ViewUtils.getPrimaryColor(getContext()));
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().setTitle(R.string.drawer_notes);
-        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentUtils.setUpToolbar(this, rootView, R.string.drawer_notes);
 
         noteList = rootView.findViewById(R.id.list_notes);
         noteList.setEmptyView(rootView.findViewById(R.id.notes_empty));
